@@ -1,0 +1,136 @@
+package com.tellevo.apk.ui.gigs
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+
+import com.tellevo.apk.core.network.GigDto
+import com.tellevo.apk.core.network.GigPackageDto
+import com.tellevo.apk.core.util.formatEtb
+import com.tellevo.apk.ui.components.ContentState
+
+import kotlinx.coroutines.launch
+
+@Composable
+fun GigDetailScreen(
+    gigId: String,
+    onBack: () -> Unit,
+    onOpenChat: (conversationId: String, other: String) -> Unit,
+    onOpenProfile: (String) -> Unit,
+    onPurchase: () -> Unit,
+    @Suppress("UNUSED_PARAMETER") onEdit: () -> Unit,
+) {
+    // Kept as MutableState holders and passed down whole, so the header and body read and write
+    // the same values.
+    val gig  = remember { mutableStateOf<GigDto?>(null) }
+    val saved = remember { mutableStateOf(false) }
+    val state = remember { mutableStateOf<ContentState>(ContentState.Loading) }
+    val busy = remember { mutableStateOf(false) }
+    val note = remember { mutableStateOf("") }
+    val status = remember { mutableStateOf<String?>(null) }
+    // No package is selected until the user taps one.
+    val selectedOrderRef = remember { mutableStateOf<com.tellevo.apk.core.network.GigPackageDto?>(null) }
+    val repos = com.tellevo.apk.core.ServiceLocator.repos
+    val scope = androidx.compose.runtime.rememberCoroutineScope()
+
+    fun load() {
+        // Reset to Loading first so a retry shows the loading state again, not the old error.
+        state.value = ContentState.Loading
+        scope.launch {
+            // Both fetches share one block, so a failure in either goes to the error branch. That
+            // error's retry action calls load again.
+            repos.run {
+                gig.value = repos.gigs.get(gigId)
+                saved.value = repos.saved.isSaved(gigId)
+            }.fold(
+                { state.value = ContentState.Ready },
+                { e -> state.value = ContentState.Error(e.message ?: "Could not load gig") { load() } },
+            )
+        }
+    }
+    // Runs load on first composition and again whenever gigId changes.
+    LaunchedEffect(gigId) { load() }
+
+    Box(Modifier.fillMaxSize()) {
+        LazyColumn(Modifier.fillMaxSize()) {
+            item { GigDetailHeader(onBack, gig) }
+            item {
+                GigDetailBody(
+                    scope = scope,
+                    gigId = gigId,
+                    gig = gig,
+                    onOpenChat = onOpenChat,
+                    saved = saved,
+                    selectedOrderRef = selectedOrderRef,
+                    status = status,
+                    note = note,
+                    busy = busy,
+                )
+            }
+        }
+    }
+}
+
+/**
+ * A selected row is filled and bordered in rust, and its text switches to white or light tints so
+ * it stays readable on that fill.
+ */
+@Composable
+fun PackageRow(pkg: GigPackageDto, selected: Boolean, onSelect: () -> Unit) {
+    Surface(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 4.dp)
+            .clickable(onClick = onSelect),
+        shape = MaterialTheme.shapes.medium,
+        color = if (selected) com.tellevo.apk.ui.theme.rust else MaterialTheme.colorScheme.surface,
+        border = BorderStroke(1.dp, if (selected) com.tellevo.apk.ui.theme.rust else MaterialTheme.colorScheme.outline),
+    ) {
+        Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                // A blank package name falls back to "Package".
+                Text(pkg.name.ifBlank { "Package" },
+                    color = if (selected) androidx.compose.ui.graphics.Color.White else MaterialTheme.colorScheme.onSurface,
+                    style = MaterialTheme.typography.titleSmall)
+                // Delivery time gets a "d" suffix. For example, 3 and 2 render as "3d · 2
+                // revisions".
+                Text("${pkg.deliveryTime}d · ${pkg.revisions} revisions",
+                    color = if (selected) androidx.compose.ui.graphics.Color(0xFFF3E3DE) else MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.labelSmall)
+                // The description line is left out when blank, and is capped at two lines when
+                // shown.
+                if (pkg.description.isNotBlank()) {
+                    Text(pkg.description,
+                        color = if (selected) androidx.compose.ui.graphics.Color(0xFFF3E3DE) else MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodySmall,
+                        maxLines = 2, overflow = TextOverflow.Ellipsis)
+                }
+            }
+            Spacer(Modifier.width(8.dp))
+            Text(pkg.price.formatEtb(),
+                color = if (selected) androidx.compose.ui.graphics.Color.White else com.tellevo.apk.ui.theme.rust,
+                fontWeight = FontWeight.Bold,
+                style = MaterialTheme.typography.titleSmall)
+        }
+    }
+}

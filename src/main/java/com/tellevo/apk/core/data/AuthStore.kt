@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import com.tellevo.apk.core.network.UserDto
-import com.tellevo.apk.core.network.jsonConfig
+import com.tellevo.apk.core.network.JsonConfig
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -36,7 +36,7 @@ class AuthStore(private val context: Context) {
         val raw = prefs[keyUser] ?: return null
         // Unparseable cached JSON counts as no user instead of failing construction.
         return try {
-            jsonConfig.decodeFromString<UserDto>(raw)
+            JsonConfig.decodeFromString<UserDto>(raw)
         } catch (e: Exception) {
             null
         }
@@ -50,7 +50,7 @@ class AuthStore(private val context: Context) {
     suspend fun save(token: String, user: UserDto) {
         context.dataStore.edit {
             it[keyToken] = token
-            it[keyUser] = jsonConfig.encodeToString(UserDto.serializer(), user)
+            it[keyUser] = JsonConfig.encodeToString(UserDto.serializer(), user)
         }
         // Set only after the edit commits; if the edit throws, observers keep the previous user.
         _user.value = user
@@ -58,7 +58,7 @@ class AuthStore(private val context: Context) {
 
     // Leaves the stored token untouched.
     suspend fun updateUser(user: UserDto) {
-        context.dataStore.edit { it[keyUser] = jsonConfig.encodeToString(UserDto.serializer(), user) }
+        context.dataStore.edit { it[keyUser] = JsonConfig.encodeToString(UserDto.serializer(), user) }
         _user.value = user
     }
 

@@ -1,6 +1,15 @@
 package com.tellevo.apk.core.data
 
 import com.tellevo.apk.core.network.ApiService
+import com.tellevo.apk.core.network.AwardRequest
+import com.tellevo.apk.core.network.BidCreateRequest
+import com.tellevo.apk.core.network.CategoryDto
+import com.tellevo.apk.core.network.DashboardStats
+import com.tellevo.apk.core.network.DeliverRequest
+import com.tellevo.apk.core.network.FreelancerCardDto
+import com.tellevo.apk.core.network.GigDto
+import com.tellevo.apk.core.network.JobDto
+import com.tellevo.apk.core.network.PaymentIdRequest
 import com.tellevo.apk.core.network.UserResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -52,4 +61,34 @@ class Repos(val api: ApiService, val auth: AuthStore) {
 
     suspend fun updateRole(role: String): Result<UserResponse> =
         call { api.updateRole(mapOf("role" to role)) }
+
+    // ── Home and browsing ─────────────────────────────────────────────────
+    suspend fun dashboard(): DashboardStats = api.dashboard().stats
+
+    suspend fun featuredGigs(): List<GigDto> = api.trendingGigs().gigs
+
+    suspend fun openJobs(): List<JobDto> = api.jobs(status = "open").jobs
+
+    suspend fun categories(): List<CategoryDto> = api.categories().categories
+
+    /** A blank query is sent as no search at all. */
+    suspend fun gigs(category: String?, query: String?): List<GigDto> =
+        api.gigs(category = category, search = query?.ifBlank { null }).gigs
+
+    suspend fun freelancers(category: String? = null): List<FreelancerCardDto> =
+        api.freelancers(category, null, null, null, null).freelancers
+
+    // ── Job flow ──────────────────────────────────────────────────────────
+    suspend fun placeBid(jobId: String, proposal: String, amount: Double) =
+        api.placeBid(jobId, BidCreateRequest(amount, proposal))
+
+    suspend fun awardJob(jobId: String, freelancerId: String) = api.awardJob(jobId, AwardRequest(freelancerId))
+
+    suspend fun deliverJob(jobId: String, message: String) = api.deliverJob(jobId, DeliverRequest(message))
+
+    /** Releases the escrow to the freelancer; the reference is the client's payment reference. */
+    suspend fun approveJob(jobId: String, reference: String) = api.releasePayment(PaymentIdRequest(jobId, reference))
+
+    /** Disputes the delivery, which returns the escrow to the client. */
+    suspend fun rejectJob(jobId: String, reason: String) = api.paymentDispute(PaymentIdRequest(jobId, reason))
 }

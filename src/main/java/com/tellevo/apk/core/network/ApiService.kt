@@ -154,7 +154,7 @@ interface ApiService {
 
     // ---------- tips ----------
     @GET("features/tips/{userId}") suspend fun tips(@Path("userId") userId: String): TipListResponse
-    @POST("features/tips") suspend fun sendTip(@Body body: TipRequest): TipsResponse
+    @POST("features/tips") suspend fun sendTip(@Body body: TipRequest): TipListResponse
 
     // ---------- portfolio / features ----------
     @GET("features/portfolio/{userId}") suspend fun portfolio(@Path("userId") userId: String): PortfolioResponse
@@ -168,7 +168,7 @@ interface ApiService {
 
     // ---------- packages ----------
     @GET("packages") suspend fun packages(): PackagesResponse
-    @GET("packages/mine") suspend fun myPackage(): MyPackageResponse
+    @GET("packages/mine") suspend fun myPackage(): MyPackage
     @POST("packages/subscribe") suspend fun subscribePackage(@Body body: SubscribeRequest): SimpleResponse
 
     // ---------- calls ----------

@@ -34,6 +34,6 @@ data class GigDto(
     val packageList: List<GigPackageDto> get() = try {
         // A null value decodes as an empty array, and malformed JSON falls to the catch, so
         // callers always get a list.
-        jsonConfig.decodeFromString<List<GigPackageDto>>(packages ?: "[]")
+        JsonConfig.decodeFromString<List<GigPackageDto>>(packages ?: "[]")
     } catch (_: Exception) { emptyList() }
 }

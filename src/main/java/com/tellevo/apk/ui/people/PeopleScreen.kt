@@ -38,7 +38,7 @@ import com.tellevo.apk.ui.components.PageScreen
 import com.tellevo.apk.ui.components.ProfileAvatar
 import com.tellevo.apk.ui.components.RatingStars
 import com.tellevo.apk.ui.shell.MainCallbacks
-import com.tellevo.apk.ui.theme.rust
+import com.tellevo.apk.ui.theme.Rust as rust
 
 import kotlinx.coroutines.launch
 
@@ -54,7 +54,7 @@ fun PeopleScreen(cbs: MainCallbacks, modifier: Modifier = Modifier) {
         scope.launch {
             // The list is assigned inside the block, so by the time onSuccess marks the screen
             // Ready, the sellers are already in place.
-            ServiceLocator.repos.run { sellers.value = ServiceLocator.repos.freelancers() }
+            ServiceLocator.repos.run { sellers.value = ServiceLocator.repos.freelancers(category) }
                 .onSuccess { state.value = ContentState.Ready }
                 .onFailure { e -> state.value = ContentState.Error(e.message ?: "Failed") { load() } }
         }
@@ -73,7 +73,7 @@ fun PeopleScreen(cbs: MainCallbacks, modifier: Modifier = Modifier) {
             items(categories) { c ->
                 FilterChip(
                     selected = category == c,
-                    onClick = { category = if (category == c) null else c },
+                    onClick = { category = if (category == c) null else c; load() },
                     label = { Text(c) },
                 )
             }
@@ -82,7 +82,7 @@ fun PeopleScreen(cbs: MainCallbacks, modifier: Modifier = Modifier) {
         PageScreen(state.value, Modifier.weight(1f)) {
             LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 items(sellers.value) { s ->
-                    SellerCard(s) { cbs.openUser(s.userId) }
+                    SellerCard(s) { cbs.onOpenProfile(s.userId) }
                 }
             }
         }

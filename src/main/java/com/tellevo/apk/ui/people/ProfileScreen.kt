@@ -5,9 +5,16 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.AdminPanelSettings
 import androidx.compose.material.icons.filled.Bookmark
 import androidx.compose.material.icons.filled.Logout
@@ -15,12 +22,15 @@ import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.Wallet
 import androidx.compose.material.icons.filled.WorkspacePremium
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -29,13 +39,25 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import com.tellevo.apk.core.ServiceLocator
+import com.tellevo.apk.core.network.GigDto
+import com.tellevo.apk.core.network.PublicUserResponse
+import com.tellevo.apk.core.network.ReviewDto
+import com.tellevo.apk.core.network.UserDto
+import com.tellevo.apk.core.util.formatEtb
 import com.tellevo.apk.ui.admin.AdminScreen
+import com.tellevo.apk.ui.components.ContentState
+import com.tellevo.apk.ui.components.PageScreen
+import com.tellevo.apk.ui.components.ProfileAvatar
+import com.tellevo.apk.ui.components.RatingStars
+import com.tellevo.apk.ui.components.SolidBtn
+import com.tellevo.apk.ui.components.TagChip
 import com.tellevo.apk.ui.misc.NotificationsScreen
 import com.tellevo.apk.ui.misc.PackagesScreen
 import com.tellevo.apk.ui.misc.SavedScreen
 import com.tellevo.apk.ui.shell.MainCallbacks
-import com.tellevo.apk.ui.theme.muted
-import com.tellevo.apk.ui.theme.rust
+import com.tellevo.apk.ui.theme.Muted as muted
+import com.tellevo.apk.ui.theme.Rust as rust
+import com.tellevo.apk.ui.theme.SageGreen
 import com.tellevo.apk.ui.wallet.WalletScreen
 import kotlinx.coroutines.launch
 
@@ -49,6 +71,7 @@ object ProfileScreen {
      * below falls back to the profile.
      */
     private var tab by mutableStateOf("profile")
+    @JvmName("switchTab")
     private fun setTab(t: String) { tab = t }
 
     @Composable
@@ -81,9 +104,8 @@ object ProfileScreen {
                         // Shown only when isAdmin is true; a null user hides it.
                         if (user?.isAdmin == true) MenuIcon(Icons.Default.AdminPanelSettings, "Admin") { setTab("admin") }
                         MenuIcon(Icons.Default.Logout, "Logout") {
-                            // The scope belongs to this composition, so leaving the screen cancels
-                            // the job. The profile callback runs only after clear returns.
-                            scope.launch { ServiceLocator.auth.clear(); cbs.onOpenProfile("") }
+                            // Clearing the session makes AppNav restart at the sign-in flow.
+                            scope.launch { ServiceLocator.auth.clear() }
                         }
                     }
                 }
@@ -105,4 +127,146 @@ object ProfileScreen {
     @Composable
     fun User(username: String, onBack: () -> Unit, onChat: (String, String) -> Unit) =
         PublicProfile(username, onBack, onChat)
+}
+
+@Composable
+fun PublicProfile(
+    username: String,
+    onBack: () -> Unit,
+    onChat: (String, String) -> Unit,
+) {
+    var data by remember { mutableStateOf<PublicUserResponse?>(null) }
+    var state by remember { mutableStateOf<ContentState>(ContentState.Loading) }
+    val me = ServiceLocator.auth.currentUser()
+    val scope = rememberCoroutineScope()
+
+    fun load() {
+        state = ContentState.Loading
+        // A blank username opens the signed-in user's own profile by looking it up through that
+        // user's id. With nobody signed in, the query is an empty string.
+        val q = username.ifBlank { me?.id ?: "" }
+        // Values containing '-' are looked up as user ids, others as usernames
+        val byId = q.contains("-")
+        scope.launch {
+            ServiceLocator.repos.run {
+                if (byId) ServiceLocator.network.api.userById(q) else ServiceLocator.network.api.publicProfile(q)
+            }.fold(
+                { data = it; state = ContentState.Ready },
+                { state = ContentState.Error(it.message ?: "Could not load profile", ::load) },
+            )
+        }
+    }
+
+    // Keyed on username, so a new username reloads. The previous response stays in data until the
+    // new result replaces it.
+    LaunchedEffect(username) { load() }
+    val u = data?.user
+
+    Column(Modifier.fillMaxSize()) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
+            Text("Profile", style = MaterialTheme.typography.headlineSmall)
+        }
+        PageScreen(state, Modifier.weight(1f)) {
+            // When no user has arrived yet, the list is not drawn at all.
+            if (u != null) LazyColumn(Modifier.fillMaxSize()) {
+                item { ProfileHeader(u = u) }
+                item { ProfileActions(u = u, me = me, onChat = onChat) }
+                if (u.bio.isNotBlank()) item { ProfileBio(u = u) }
+                if (u.isFreelancer) item { ProfileFreelancerBadge(u = u) }
+                val gigs = data?.gigs
+                // Gigs and reviews may be null or empty. Their section headers appear only when
+                // there is at least one entry.
+                if (!gigs.isNullOrEmpty()) {
+                    item { ProfileGigsHeader() }
+                    items(gigs) { gig -> ProfileGigCard(gig) }
+                }
+                val revs = data?.reviews
+                if (!revs.isNullOrEmpty()) {
+                    item { ProfileReviewsHeader() }
+                    items(revs) { review -> ReviewCard(review) }
+                }
+                // Bottom padding so the last card does not sit against the screen edge.
+                item { Spacer(Modifier.height(16.dp)) }
+            }
+        }
+    }
+}
+
+@Composable
+fun ReviewCard(r: ReviewDto) {
+    Surface(
+        shape = MaterialTheme.shapes.medium, color = MaterialTheme.colorScheme.surface,
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp),
+    ) {
+        Column(Modifier.padding(12.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                ProfileAvatar(name = r.reviewerName, picture = r.reviewerPicture, size = 28)
+                Spacer(Modifier.width(8.dp))
+                // The weight lets the name take the remaining width, which keeps the stars at the
+                // row's end.
+                Text(r.reviewerName, Modifier.weight(1f), style = MaterialTheme.typography.titleSmall)
+                RatingStars(r.rating.toDouble(), null)
+            }
+            Spacer(Modifier.height(6.dp))
+            Text(r.comment, style = MaterialTheme.typography.bodyMedium)
+        }
+    }
+}
+
+@Composable
+private fun ProfileHeader(u: UserDto) {
+    Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+        ProfileAvatar(u.fullName, u.profilePicture, u.verified == 1, 64)
+        Spacer(Modifier.width(14.dp))
+        Column {
+            Text(u.fullName.ifBlank { u.username }, style = MaterialTheme.typography.headlineSmall)
+            Text(listOf("@${u.username}", u.city).filter { it.isNotBlank() && it != "@" }.joinToString(" · "),
+                color = muted, style = MaterialTheme.typography.labelMedium)
+            RatingStars(u.rating, u.reviewCount)
+        }
+    }
+}
+
+/** Message opens the chat with this user; one's own profile has no actions. */
+@Composable
+private fun ProfileActions(u: UserDto, me: UserDto?, onChat: (String, String) -> Unit) {
+    if (u.id != me?.id) SolidBtn("Message", { onChat(u.id, u.fullName) }, Modifier.fillMaxWidth().padding(horizontal = 16.dp))
+}
+
+@Composable
+private fun ProfileBio(u: UserDto) {
+    Text(u.bio, Modifier.padding(16.dp, 10.dp), style = MaterialTheme.typography.bodyMedium)
+}
+
+@Composable
+private fun ProfileFreelancerBadge(u: UserDto) {
+    Row(Modifier.padding(16.dp, 8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+        Surface(shape = MaterialTheme.shapes.extraSmall, color = SageGreen) {
+            Text("Freelancer", Modifier.padding(horizontal = 8.dp, vertical = 3.dp), color = androidx.compose.ui.graphics.Color.White,
+                style = MaterialTheme.typography.labelSmall)
+        }
+        u.skillsList.take(4).forEach { TagChip(it) }
+    }
+}
+
+@Composable
+private fun ProfileGigsHeader() {
+    Text("Gigs", Modifier.padding(16.dp, 12.dp, 16.dp, 4.dp), style = MaterialTheme.typography.titleMedium)
+}
+
+@Composable
+private fun ProfileGigCard(gig: GigDto) {
+    Surface(shape = MaterialTheme.shapes.medium, color = MaterialTheme.colorScheme.surface,
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)) {
+        Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(gig.title, Modifier.weight(1f), style = MaterialTheme.typography.titleSmall)
+            Text(formatEtb(gig.price), color = rust, style = MaterialTheme.typography.labelLarge)
+        }
+    }
+}
+
+@Composable
+private fun ProfileReviewsHeader() {
+    Text("Reviews", Modifier.padding(16.dp, 12.dp, 16.dp, 4.dp), style = MaterialTheme.typography.titleMedium)
 }

@@ -50,14 +50,14 @@ fun AppNav() {
             composable("main") {
                 MainShell(
                     MainCallbacks(
-                        onGigClick = { nav.navigate(Routes.gigDetail(it)) },
-                        onJobClick = { nav.navigate(Routes.jobDetail(it)) },
+                        onOpenGig = { nav.navigate(Routes.gigDetail(it)) },
+                        onOpenJob = { nav.navigate(Routes.jobDetail(it)) },
                         onOpenChat = { uid, name -> nav.navigate(Routes.chat(uid, name)) },
-                        onOpenUser = { u -> nav.navigate(Routes.profile(u)) },
+                        onOpenProfile = { u -> nav.navigate(Routes.profile(u)) },
                         onOpenMarket = { nav.navigate("market") },
-                        onPublishGig = { nav.navigate("gig/publish") },
-                        onPublishJob = { nav.navigate("job/publish") },
-                        onJoinCall = { sid -> nav.navigate(Routes.call(sid)) },
+                        onOpenGigPublish = { nav.navigate("gig/publish") },
+                        onOpenJobPublish = { nav.navigate("job/publish") },
+                        onOpenCall = { sid -> nav.navigate(Routes.call(sid)) },
                     )
                 )
             }
@@ -67,38 +67,39 @@ fun AppNav() {
                     gigId = id,
                     onBack = { nav.popBackStack() },
                     onOpenChat = { uid, name -> nav.navigate(Routes.chat(uid, name)) },
-                    onOpenUser = { u -> nav.navigate(Routes.profile(u)) },
+                    onOpenProfile = { u -> nav.navigate(Routes.profile(u)) },
                     onEdit = { },
-                    onDeleted = { nav.navigate(Routes.gigDetail(id)) },
+                    onPurchase = { nav.navigate(Routes.gigDetail(id)) },
                 )
             }
             // The literal "gig/publish" also fits the "gig/{gigId}" pattern with gigId "publish",
             // so new routes under "gig/" must not collide with real ids.
             composable("gig/publish") {
-                GigPublishScreen(gigId = null, initial = null, onClose = { nav.popBackStack() })
+                GigPublishScreen(gigId = null, initial = null, onBack = { nav.popBackStack() })
             }
             composable("gig/edit/{gigId}") { e ->
                 val id = e.arguments?.getString("gigId").orEmpty()
                 // Only the id is passed here; initial is null, unlike an in-memory hand-off.
-                GigPublishScreen(gigId = id, initial = null, onClose = { nav.popBackStack() })
+                GigPublishScreen(gigId = id, initial = null, onBack = { nav.popBackStack() })
             }
             composable("job/{jobId}") { e ->
                 val id = e.arguments?.getString("jobId").orEmpty()
                 JobDetailScreen(
                     jobId = id, onBack = { nav.popBackStack() },
                     onOpenChat = { uid, name -> nav.navigate(Routes.chat(uid, name)) },
-                    onOpenUser = { u -> nav.navigate(Routes.profile(u)) },
+                    onOpenProfile = { u -> nav.navigate(Routes.profile(u)) },
                 )
             }
             composable("job/publish") {
-                JobPublishScreen(jobId = null, initial = null, onClose = { nav.popBackStack() })
+                JobPublishScreen(jobId = null, initial = null, onBack = { nav.popBackStack() })
             }
             composable("market") { MarketScreen(onBack = { nav.popBackStack() }) }
             // name is an optional query argument; when a caller omits it, un is "".
             composable("chat/{userId}?name={name}") { e ->
                 val uid = e.arguments?.getString("userId").orEmpty()
                 val un = e.arguments?.getString("name").orEmpty()
-                ChatScreen(peerUserId = uid, peerUsername = un, onBack = { nav.popBackStack() })
+                ChatScreen(peerId = uid, peerName = un, onBack = { nav.popBackStack() },
+                    onOpenCall = { sid -> nav.navigate(Routes.call(sid)) })
             }
             composable("call/{sessionId}") { e ->
                 val sid = e.arguments?.getString("sessionId").orEmpty()
@@ -107,7 +108,7 @@ fun AppNav() {
             composable("profile/{username}") { e ->
                 val u = e.arguments?.getString("username").orEmpty()
                 ProfileScreen.User(username = u, onBack = { nav.popBackStack() },
-                    onOpenChat = { uid, name -> nav.navigate(Routes.chat(uid, name)) })
+                    onChat = { uid, name -> nav.navigate(Routes.chat(uid, name)) })
             }
         }
     }

@@ -20,9 +20,11 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -36,9 +38,9 @@ import com.tellevo.apk.core.util.formatEtb
 import com.tellevo.apk.ui.components.ContentState
 import com.tellevo.apk.ui.components.PageScreen
 import com.tellevo.apk.ui.components.StatsGrid
-import com.tellevo.apk.ui.theme.muted
-import com.tellevo.apk.ui.theme.rust
-import com.tellevo.apk.ui.theme.sageGreen
+import com.tellevo.apk.ui.theme.Muted as muted
+import com.tellevo.apk.ui.theme.Rust as rust
+import com.tellevo.apk.ui.theme.SageGreen as sageGreen
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlinx.coroutines.launch

@@ -37,7 +37,7 @@ import com.tellevo.apk.ui.components.ProfileAvatar
 import com.tellevo.apk.ui.components.SolidBtn
 import com.tellevo.apk.ui.components.Excerpt
 import com.tellevo.apk.ui.components.TagChip
-import com.tellevo.apk.ui.theme.rust
+import com.tellevo.apk.ui.theme.Rust as rust
 
 import java.math.BigDecimal
 import java.math.RoundingMode

@@ -10,12 +10,17 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -28,6 +33,7 @@ import com.tellevo.apk.core.network.GigDto
 import com.tellevo.apk.core.network.GigPackageDto
 import com.tellevo.apk.core.util.formatEtb
 import com.tellevo.apk.ui.components.ContentState
+import com.tellevo.apk.ui.components.PageScreen
 
 import kotlinx.coroutines.launch
 
@@ -60,8 +66,7 @@ fun GigDetailScreen(
             // Both fetches share one block, so a failure in either goes to the error branch. That
             // error's retry action calls load again.
             repos.run {
-                gig.value = repos.gigs.get(gigId)
-                saved.value = repos.saved.isSaved(gigId)
+                loadGig(gigId, gig, saved)
             }.fold(
                 { state.value = ContentState.Ready },
                 { e -> state.value = ContentState.Error(e.message ?: "Could not load gig") { load() } },
@@ -74,19 +79,19 @@ fun GigDetailScreen(
     Box(Modifier.fillMaxSize()) {
         LazyColumn(Modifier.fillMaxSize()) {
             item { GigDetailHeader(onBack, gig) }
-            item {
-                GigDetailBody(
+            item { PageScreen(state.value) {
+                GigDetailItemContent(
                     scope = scope,
                     gigId = gigId,
-                    gig = gig,
+                    gigState = gig,
                     onOpenChat = onOpenChat,
-                    saved = saved,
-                    selectedOrderRef = selectedOrderRef,
-                    status = status,
-                    note = note,
-                    busy = busy,
+                    savedState = saved,
+                    selectedOrderState = selectedOrderRef,
+                    statusState = status,
+                    noteState = note,
+                    busyState = busy,
                 )
-            }
+            } }
         }
     }
 }
@@ -103,8 +108,8 @@ fun PackageRow(pkg: GigPackageDto, selected: Boolean, onSelect: () -> Unit) {
             .padding(vertical = 4.dp)
             .clickable(onClick = onSelect),
         shape = MaterialTheme.shapes.medium,
-        color = if (selected) com.tellevo.apk.ui.theme.rust else MaterialTheme.colorScheme.surface,
-        border = BorderStroke(1.dp, if (selected) com.tellevo.apk.ui.theme.rust else MaterialTheme.colorScheme.outline),
+        color = if (selected) com.tellevo.apk.ui.theme.Rust else MaterialTheme.colorScheme.surface,
+        border = BorderStroke(1.dp, if (selected) com.tellevo.apk.ui.theme.Rust else MaterialTheme.colorScheme.outline),
     ) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
@@ -127,10 +132,25 @@ fun PackageRow(pkg: GigPackageDto, selected: Boolean, onSelect: () -> Unit) {
                 }
             }
             Spacer(Modifier.width(8.dp))
-            Text(pkg.price.formatEtb(),
-                color = if (selected) androidx.compose.ui.graphics.Color.White else com.tellevo.apk.ui.theme.rust,
+            Text(formatEtb(pkg.price),
+                color = if (selected) androidx.compose.ui.graphics.Color.White else com.tellevo.apk.ui.theme.Rust,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleSmall)
         }
     }
+}
+
+/** Back arrow and the gig's category over the detail. */
+@Composable
+private fun GigDetailHeader(onBack: () -> Unit, gig: MutableState<GigDto?>) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
+        Text(gig.value?.category?.ifBlank { null } ?: "Gig", style = MaterialTheme.typography.titleMedium)
+    }
+}
+
+/** Flips the bookmark on the backend and shows what it answered. */
+internal suspend fun toggleSaveGig(gigId: String, saved: MutableState<Boolean>) {
+    com.tellevo.apk.core.ServiceLocator.repos.run { com.tellevo.apk.core.ServiceLocator.network.api.toggleSaved(gigId) }
+        .onSuccess { setSaved(saved, it.saved) }
 }

@@ -27,7 +27,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.tellevo.apk.core.network.ApiClient
 import com.tellevo.apk.core.network.GigCreateRequest
 import com.tellevo.apk.core.network.GigDto
 import com.tellevo.apk.core.network.GigPackageDto
@@ -64,9 +63,11 @@ fun GigPublishScreen(
     var pkgRevisions by remember { mutableStateOf("") }
     var pkgDescription by remember { mutableStateOf("") }
 
-    var busy by remember { mutableStateOf(false) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
     var saving by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val result = remember { mutableStateOf("") }
+    val message = result.value.ifBlank { null }
     val scope = rememberCoroutineScope()
 
     Column(
@@ -155,8 +156,8 @@ fun GigPublishScreen(
             modifier = Modifier.fillMaxWidth(),
         )
         Spacer(Modifier.height(20.dp))
-        // Shows the message of the last failed save.
-        error?.let {
+        // Shows the outcome of the last save: "Saved!" or the failure's message.
+        message?.let {
             Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
             Spacer(Modifier.height(8.dp))
         }
@@ -170,19 +171,12 @@ fun GigPublishScreen(
                     price = price.toDoubleOrNull() ?: 0.0,
                     category = category.trim(),
                     deliveryTime = days.toIntOrNull() ?: 7,
-                    packageList = packages,
-                    portfolioList = imageUrls.lines().map { it.trim() }.filter { it.isNotBlank() },
+                    packages = packages,
+                    portfolioImages = imageUrls.lines().map { it.trim() }.filter { it.isNotBlank() },
                 )
-                scope.launch {
-                    // Any failure from the call is caught and its message is shown. The busy flag
-                    // is reset on both success and failure, so the button is enabled again.
-                    runCatching {
-                        // The gigId chooses between update and create. Both calls send the same
-                        // request body.
-                        if (gigId != null) ApiClient.api.updateGig(gigId, req) else ApiClient.api.createGig(req)
-                    }.onFailure { error = it.message }
-                    busy = false
-                }
+                // saveGig creates the gig, or updates it when gigId is set, reports the outcome in
+                // result and clears busy, so the button is enabled again.
+                scope.launch { saveGig(gigId, req, busyState, result) }
             },
             modifier = Modifier.fillMaxWidth(),
             enabled = !busy && title.isNotBlank() && desc.isNotBlank(),

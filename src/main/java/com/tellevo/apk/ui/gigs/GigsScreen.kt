@@ -9,6 +9,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -20,14 +28,22 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.tellevo.apk.core.ServiceLocator
 import com.tellevo.apk.core.network.CategoryDto
 import com.tellevo.apk.core.network.GigDto
+import com.tellevo.apk.core.util.formatEtb
 import com.tellevo.apk.ui.components.ContentState
 import com.tellevo.apk.ui.components.EmptyState
 import com.tellevo.apk.ui.components.PageScreen
+import com.tellevo.apk.ui.components.ProfileAvatar
+import com.tellevo.apk.ui.components.RatingStars
+import com.tellevo.apk.ui.components.TagChip
 import com.tellevo.apk.ui.shell.MainCallbacks
+import com.tellevo.apk.ui.theme.Rust
 import kotlinx.coroutines.launch
 
 @Composable
@@ -81,6 +97,8 @@ fun GigsScreen(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
             placeholder = { Text("Search gigs") },
             singleLine = true,
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+            keyboardActions = KeyboardActions(onSearch = { loadGigs() }),
         )
         if (cats.value.isNotEmpty()) {
             LazyRow(
@@ -92,9 +110,9 @@ fun GigsScreen(
                 // row.
                 items(cats.value.take(12)) { cat ->
                     FilterChip(
-                        selected = selected.value == cat.slug,
-                        onClick = { selected.value = cat.slug; loadGigs() },
-                        label = { Text(cat.label) },
+                        selected = selected.value == cat.name,
+                        onClick = { selected.value = cat.name; loadGigs() },
+                        label = { Text(cat.name) },
                     )
                 }
             }
@@ -112,9 +130,31 @@ fun GigsScreen(
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
                     items(gigs.value) { g ->
-                        GigCard(gig = g, onClick = { cbs.openGigDetail(g.id, g.title, "") })
+                        GigCard(gig = g, onClick = { cbs.onOpenGig(g.id) })
                     }
                 }
+            }
+        }
+    }
+}
+
+@Composable
+private fun GigCard(gig: GigDto, onClick: () -> Unit) {
+    Card(Modifier.fillMaxWidth().clickable(onClick = onClick), shape = MaterialTheme.shapes.medium,
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {
+        Column(Modifier.padding(14.dp)) {
+            Text(gig.title, style = MaterialTheme.typography.titleMedium, maxLines = 2, overflow = TextOverflow.Ellipsis)
+            Spacer(Modifier.height(6.dp))
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                ProfileAvatar(gig.freelancerName, gig.freelancerPicture, gig.freelancerVerified == 1, 26)
+                Text("  ${gig.freelancerName}", Modifier.weight(1f), style = MaterialTheme.typography.labelMedium)
+                RatingStars(gig.freelancerRating, null)
+            }
+            Spacer(Modifier.height(6.dp))
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                if (gig.category.isNotBlank()) TagChip(gig.category)
+                Spacer(Modifier.weight(1f))
+                Text(formatEtb(gig.price), color = Rust, fontWeight = FontWeight.Bold)
             }
         }
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.tellevo.apk.core.ServiceLocator
 import com.tellevo.apk.core.network.GigDto
 
-private suspend fun loadGig(gigId: String, gig: MutableState<GigDto?>, saved: MutableState<Boolean>) {
+internal suspend fun loadGig(gigId: String, gig: MutableState<GigDto?>, saved: MutableState<Boolean>) {
     // Calls run in order: gig is set before the saved check, and if gig() fails, saved stays
     // unchanged.
     val g = ServiceLocator.network.api.gig(gigId)

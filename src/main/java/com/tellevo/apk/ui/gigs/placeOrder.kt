@@ -3,17 +3,18 @@ package com.tellevo.apk.ui.gigs
 import androidx.compose.runtime.MutableState
 import com.tellevo.apk.core.ServiceLocator
 import com.tellevo.apk.core.network.GigPackageDto
+import com.tellevo.apk.core.network.OrderCreateRequest
 
-private suspend fun placeOrder(
+internal suspend fun placeOrder(
     gigId: String,
     selectedOrder: MutableState<GigPackageDto?>,
     note: MutableState<String>,
-    status: MutableState<String>,
+    status: MutableState<String?>,
     busy: MutableState<Boolean>,
 ) {
     // Both outcomes reset busy to false, so a completed request never leaves the form locked.
     ServiceLocator.repos.run {
-        ServiceLocator.network.api.placeOrder(gigId, selectedOrder.value, note.value)
+        ServiceLocator.network.api.createOrder(OrderCreateRequest(gigId, selectedOrder.value?.name, note.value))
     }
         .onSuccess {
             setStatus(status, "Order placed. The seller has been notified.")
@@ -27,6 +28,6 @@ private suspend fun placeOrder(
         }
 }
 
-internal fun setStatus(status: MutableState<String>, value: String) { status.value = value }
+internal fun setStatus(status: MutableState<String?>, value: String) { status.value = value }
 
 internal fun setBusy(busy: MutableState<Boolean>, value: Boolean) { busy.value = value }

@@ -13,6 +13,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Storefront
@@ -42,9 +45,15 @@ import com.tellevo.apk.core.ServiceLocator
 import com.tellevo.apk.core.network.DashboardStats
 import com.tellevo.apk.core.network.GigDto
 import com.tellevo.apk.core.network.JobDto
+import com.tellevo.apk.core.util.formatEtb
+import com.tellevo.apk.core.util.relativeTime
+import com.tellevo.apk.ui.components.EmptyState
 import com.tellevo.apk.ui.components.ProfileAvatar
+import com.tellevo.apk.ui.components.RatingStars
+import com.tellevo.apk.ui.components.StatsGrid
 import com.tellevo.apk.ui.shell.MainCallbacks
 import com.tellevo.apk.ui.theme.Charcoal
+import com.tellevo.apk.ui.theme.Muted
 import com.tellevo.apk.ui.theme.Rust
 
 import kotlin.collections.emptyList
@@ -94,9 +103,9 @@ fun HomeScreen(cbs: MainCallbacks, modifier: Modifier = Modifier, tab: Int = 0) 
         // Quick actions
         item {
             QuickActions(
-                onMarket = cbs.onMarket,
-                onGigPublish = cbs.onGigPublish,
-                onJobPublish = cbs.onJobPublish
+                onMarket = cbs.onOpenMarket,
+                onGigPublish = cbs.onOpenGigPublish,
+                onJobPublish = cbs.onOpenJobPublish
             )
         }
 
@@ -130,7 +139,7 @@ private fun HeroHeader() {
             Text("Ayde siyeh?\nWelcome to Erq.", fontSize = 26.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif, color = Color.White)
             Spacer(Modifier.height(8.dp))
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
-                ProfileAvatar(initials = user?.fullName ?: "", imageUrl = user?.profilePicture, size = 34)
+                ProfileAvatar(name = user?.fullName ?: "", picture = user?.profilePicture, size = 34)
                 Spacer(Modifier.width(10.dp))
                 // Long names are cut to 24 characters, e.g. a 30-character name shows its first
                 // 24; no user shows "Guest".
@@ -171,4 +180,85 @@ private fun ActionTile(label: String, icon: androidx.compose.ui.graphics.vector.
             Text(label, style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurface, textAlign = TextAlign.Center)
         }
     }
+}
+
+@Composable
+private fun LoadingIndicator() {
+    Box(Modifier.fillMaxWidth().padding(12.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = Rust) }
+}
+
+@Composable
+private fun DashboardCards(stats: DashboardStats) {
+    Column(Modifier.padding(vertical = 8.dp)) {
+        StatsGrid(listOf(
+            "Active gigs" to stats.activeGigs.toString(),
+            "Open jobs" to stats.openJobs.toString(),
+            "Active orders" to stats.activeOrders.toString(),
+            "Earned" to formatEtb(stats.totalEarned),
+        ))
+    }
+}
+
+@Composable
+private fun EmptyDashboard() {
+    Text("Your figures show here once you sell or hire.", Modifier.padding(horizontal = 18.dp, vertical = 8.dp),
+        color = Muted, style = MaterialTheme.typography.bodySmall)
+}
+
+@Composable
+private fun SectionTitle(text: String) {
+    Text(text, Modifier.padding(start = 18.dp, end = 18.dp, top = 16.dp, bottom = 6.dp), style = MaterialTheme.typography.titleMedium)
+}
+
+@Composable
+private fun TrendingHeader(cbs: MainCallbacks) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        SectionTitle("Trending gigs")
+        Spacer(Modifier.weight(1f))
+        Text("Sell yours", Modifier.clickable { cbs.onOpenGigPublish() }.padding(end = 18.dp, top = 10.dp), color = Rust,
+            style = MaterialTheme.typography.labelLarge)
+    }
+}
+
+@Composable
+private fun TrendingSection(cbs: MainCallbacks, gigs: List<GigDto>) {
+    if (gigs.isEmpty()) { EmptyState("No gigs yet", "Be the first to sell one"); return }
+    LazyRow(contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        items(gigs) { g ->
+            Card(Modifier.width(200.dp).clickable { cbs.onOpenGig(g.id) }, shape = MaterialTheme.shapes.medium,
+                colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {
+                Column(Modifier.padding(12.dp)) {
+                    Text(g.title, maxLines = 2, style = MaterialTheme.typography.titleSmall)
+                    Spacer(Modifier.height(4.dp))
+                    Text(g.freelancerName, color = Muted, style = MaterialTheme.typography.labelSmall)
+                    RatingStars(g.freelancerRating, null)
+                    Text(formatEtb(g.price), color = Rust, fontWeight = FontWeight.Bold)
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun JobsHeader() = SectionTitle("Open jobs")
+
+@Composable
+private fun NoJobs() = EmptyState("No open jobs", "Post one with the tile above")
+
+@Composable
+private fun JobRow(cbs: MainCallbacks, job: JobDto) {
+    Card(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp).clickable { cbs.onOpenJob(job.id) },
+        shape = MaterialTheme.shapes.medium, colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {
+        Column(Modifier.padding(12.dp)) {
+            Text(job.title, style = MaterialTheme.typography.titleSmall)
+            Text("${job.category} · ${job.bidCount} bids · ${relativeTime(job.createdAt)}", color = Muted, style = MaterialTheme.typography.labelSmall)
+            Text(job.budget, color = Rust, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelLarge)
+        }
+    }
+}
+
+@Composable
+private fun Footer() {
+    Text("Erq · prices in ETB", Modifier.fillMaxWidth().padding(24.dp), color = Muted, textAlign = TextAlign.Center,
+        style = MaterialTheme.typography.labelSmall)
 }

@@ -3,6 +3,7 @@ package com.tellevo.apk.ui.jobs
 import androidx.compose.runtime.MutableState
 
 import com.tellevo.apk.core.ServiceLocator
+import com.tellevo.apk.core.network.AwardRequest
 import com.tellevo.apk.core.network.BidDto
 import com.tellevo.apk.core.network.JobResponse
 import com.tellevo.apk.ui.components.ContentState
@@ -28,7 +29,7 @@ internal class AwardBidAction(
     scope.launch {
       // Repos.run wraps the call in a Result
       ServiceLocator.repos.run {
-        ServiceLocator.network.api.awardBid(jobId, bid.id)
+        ServiceLocator.network.api.awardJob(jobId, AwardRequest(bid.freelancerId))
       }.onSuccess {
         log.value = "Bid awarded. Escrow holds the job budget until delivery."
         busy.value = false

@@ -48,10 +48,10 @@ private class JobDetailActions(
                 busy.value = true
                 scope.launch {
                     // On success the job is reloaded; on failure the error message is shown instead.
-                    ServiceLocator.repos.run { confirmJob(jobId) }.fold(
+                    ServiceLocator.repos.run { completeJob(jobId) }.fold(
                         onSuccess = {
                             log.value = "Paid from escrow. Leave a review below."; busy.value = false
-                            scope.loadJob(state, jobId, data)
+                            loadJob(scope, state, jobId, data)
                         },
                         onFailure = { e -> log.value = e.message ?: "Failed"; busy.value = false },
                     )

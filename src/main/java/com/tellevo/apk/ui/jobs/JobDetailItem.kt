@@ -20,7 +20,7 @@ import com.tellevo.apk.core.network.JobDto
 import com.tellevo.apk.core.util.relativeTime
 import com.tellevo.apk.ui.components.ProfileAvatar
 import com.tellevo.apk.ui.components.TagChip
-import com.tellevo.apk.ui.theme.rust
+import com.tellevo.apk.ui.theme.Rust as rust
 
 import java.text.NumberFormat
 
@@ -57,7 +57,7 @@ fun LazyItemScope.JobDetailItem(job: JobDto) {
         Column {
             Text(job.clientName, style = MaterialTheme.typography.labelLarge)
             Text(
-                "${job.bidCount} bids · posted ${job.createdAt.relativeTime()}",
+                "${job.bidCount} bids · posted ${relativeTime(job.createdAt)}",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.labelSmall,
             )

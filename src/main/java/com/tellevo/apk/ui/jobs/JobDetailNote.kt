@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.tellevo.apk.core.network.JobDto
-import com.tellevo.apk.ui.theme.rust
+import com.tellevo.apk.ui.theme.Rust as rust
 
 private class JobDetailNote(private val log: MutableState<String>, private val job: JobDto) {
     @Composable

@@ -43,7 +43,7 @@ import com.tellevo.apk.ui.components.PageScreen
 import com.tellevo.apk.ui.components.ProfileAvatar
 import com.tellevo.apk.ui.components.SolidBtn
 import com.tellevo.apk.ui.components.StatusBadge
-import com.tellevo.apk.ui.theme.FlatGreen
+import com.tellevo.apk.ui.theme.SageGreen as FlatGreen
 import com.tellevo.apk.ui.theme.Rust
 import kotlinx.coroutines.launch
 
@@ -59,7 +59,7 @@ fun JobDetailScreen(jobId: String, onBack: () -> Unit, onOpenChat: (String, Stri
     var deliveryMsg by remember { mutableStateOf("") }
     // Each call shows the loading state and fetches again. On failure, the error state carries a
     // retry that calls load() once more. Earlier data is kept until a fetch succeeds.
-    fun load() { state = ContentState.Loading; scope.launch { ServiceLocator.repos.run { ServiceLocator.api.job(jobId) }.onSuccess { data = it; state = ContentState.Ready }.onFailure { state = ContentState.Error(it.message ?: "Could not load job") { load() } } } }
+    fun load() { state = ContentState.Loading; scope.launch { ServiceLocator.repos.run { ServiceLocator.network.api.job(jobId) }.onSuccess { data = it; state = ContentState.Ready }.onFailure { state = ContentState.Error(it.message ?: "Could not load job") { load() } } } }
     // Keyed on jobId, so opening a different job fetches again in place of reusing the loaded
     // data.
     LaunchedEffect(jobId) { load() }
@@ -82,7 +82,7 @@ fun JobDetailScreen(jobId: String, onBack: () -> Unit, onOpenChat: (String, Stri
                     item { Text("Bids (${data?.bids?.size ?: 0})", style = MaterialTheme.typography.titleMedium) }
                     // busy is shared by every action on this screen. While one request runs, the
                     // Award, Bid, Deliver, Approve and Reject taps are all ignored.
-                    items(data?.bids ?: emptyList()) { b -> BidRow(b, isClient = true, canAward = !awarded) { if (!busy) { busy = true; log = "Working..."; scope.launch { runCatching { ServiceLocator.repos.awardJob(jobId, b.id); log = "Job awarded"; load() }.onFailure { log = it.message ?: "Action failed" }; busy = false } } } }
+                    items(data?.bids ?: emptyList()) { b -> BidRow(b, isClient = true, canAward = !awarded) { if (!busy) { busy = true; log = "Working..."; scope.launch { runCatching { ServiceLocator.repos.awardJob(jobId, b.freelancerId); log = "Job awarded"; load() }.onFailure { log = it.message ?: "Action failed" }; busy = false } } } }
                 }
                 // This shows to any signed-in user who is not the client while the job is in
                 // progress.

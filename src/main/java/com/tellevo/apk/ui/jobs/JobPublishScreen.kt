@@ -32,7 +32,7 @@ import com.tellevo.apk.core.ServiceLocator
 import com.tellevo.apk.core.network.JobCreateRequest
 import com.tellevo.apk.core.network.JobDto
 import com.tellevo.apk.ui.components.SolidBtn
-import com.tellevo.apk.ui.theme.rust
+import com.tellevo.apk.ui.theme.Rust as rust
 
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json

@@ -10,6 +10,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
@@ -23,6 +25,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 
 import com.tellevo.apk.core.ServiceLocator
@@ -52,10 +55,10 @@ fun JobsScreen(cbs: MainCallbacks, modifier: Modifier = Modifier) {
             val cat = repos.run {
                 // Categories are fetched only while the list is still empty, so later reloads for
                 // a new query or chip reuse the list already loaded.
-                if (cats.isEmpty()) cats = ServiceLocator.api.categories()
+                if (cats.isEmpty()) cats = ServiceLocator.network.api.categories().categories
                 // A blank query is sent as null, so whitespace-only input does not filter the
                 // jobs.
-                jobs = ServiceLocator.api.jobs(q = q.ifBlank { null }, category = category)
+                jobs = ServiceLocator.network.api.jobs(search = q.ifBlank { null }, category = category).jobs
             }.let {
                 // The value from repos.run is read as a Result. Success shows Ready; failure shows
                 // its message, or a default text, with a retry that reloads using the query and
@@ -81,6 +84,8 @@ fun JobsScreen(cbs: MainCallbacks, modifier: Modifier = Modifier) {
                 .padding(horizontal = 16.dp),
             placeholder = { Text("Search jobs") },
             singleLine = true,
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+            keyboardActions = KeyboardActions(onSearch = { load() }),
         )
         LazyRow(
             modifier = Modifier
@@ -115,7 +120,7 @@ fun JobsScreen(cbs: MainCallbacks, modifier: Modifier = Modifier) {
                         ListItem(
                             headlineContent = { Text(job.title) },
                             supportingContent = { Text("${job.category} • ${job.location ?: "—"}") },
-                            modifier = Modifier.clickable { cbs.onJob(job) },
+                            modifier = Modifier.clickable { cbs.onOpenJob(job.id) },
                         )
                     }
                 }

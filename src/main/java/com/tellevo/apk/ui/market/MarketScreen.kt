@@ -45,9 +45,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.tellevo.apk.ui.components.SolidBtn
-import com.tellevo.apk.ui.theme.charcoal
-import com.tellevo.apk.ui.theme.muted
-import com.tellevo.apk.ui.theme.rust
+import com.tellevo.apk.ui.theme.Charcoal as charcoal
+import com.tellevo.apk.ui.theme.Muted as muted
+import com.tellevo.apk.ui.theme.Rust as rust
 
 /**
  * The tel: scheme is what lets ACTION_DIAL open the dialer with this number filled in. The spaced

@@ -17,6 +17,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import com.tellevo.apk.core.ServiceLocator
 import com.tellevo.apk.core.network.MessageDto
 import com.tellevo.apk.core.realtime.ChatSocket
 
@@ -53,9 +54,10 @@ private fun sendMessage(scope: CoroutineScope, text: MutableState<String>, chat:
     val t = text.value.trim()
     if (t.isBlank()) return
     scope.launch {
-        // History gets the message returned by send, not a local copy. If send throws, the text
-        // and history stay unchanged.
-        val sent = chat.send(peerId, t)
+        // The socket echoes the stored message later; history gets a local copy at once. If send
+        // throws, the text and history stay unchanged.
+        chat.sendChat(peerId, t)
+        val sent = MessageDto(senderId = ServiceLocator.auth.currentUser()?.id ?: "", receiverId = peerId, message = t)
         history.value = history.value + sent
         // The field is cleared only after send returns, so a failed send keeps the typed text.
         text.value = ""

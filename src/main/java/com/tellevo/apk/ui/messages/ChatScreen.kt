@@ -38,6 +38,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.tellevo.apk.core.ServiceLocator
+import com.tellevo.apk.core.network.CallInviteRequest
 import com.tellevo.apk.core.network.MessageDto
 import com.tellevo.apk.core.network.UserDto
 import com.tellevo.apk.core.realtime.WsEvent
@@ -45,16 +46,19 @@ import com.tellevo.apk.core.util.formatTime
 import com.tellevo.apk.ui.components.ContentState
 import com.tellevo.apk.ui.components.PageScreen
 import com.tellevo.apk.ui.components.ProfileAvatar
-import com.tellevo.apk.ui.theme.muted
-import com.tellevo.apk.ui.theme.rust
+import com.tellevo.apk.ui.theme.Muted as muted
+import com.tellevo.apk.ui.theme.Rust as rust
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-fun ChatScreen(peerId: String, peerName: String, onBack: () -> Unit) {
-    var messages by remember { mutableStateOf<List<MessageDto>>(emptyList()) }
+fun ChatScreen(peerId: String, peerName: String, onBack: () -> Unit, onOpenCall: (String) -> Unit) {
+    val history = remember { mutableStateOf<List<MessageDto>>(emptyList()) }
+    var messages by history
     var text by remember { mutableStateOf("") }
     var state by remember { mutableStateOf<ContentState>(ContentState.Loading) }
-    var peer by remember { mutableStateOf(UserDto()) }
+    val peerState = remember { mutableStateOf(UserDto()) }
+    val peer by peerState
     val me = ServiceLocator.auth.currentUser()
     val scope = rememberCoroutineScope()
     val listState = rememberLazyListState()
@@ -68,8 +72,7 @@ fun ChatScreen(peerId: String, peerName: String, onBack: () -> Unit) {
         state = ContentState.Loading
         scope.launch {
             ServiceLocator.repos.run {
-                peer = ServiceLocator.repos.getUserById(peerId)
-                messages = ServiceLocator.repos.getMessagesWith(peerId)
+                loadPeerAndHistory(peerId, peerState, history)
             }.onSuccess {
                 state = ContentState.Ready
                 // Guards the empty list, since messages.size - 1 would be -1; otherwise scrolls to
@@ -132,7 +135,7 @@ fun ChatScreen(peerId: String, peerName: String, onBack: () -> Unit) {
                 Spacer(Modifier.weight(1f))
                 // Call button, not shown in a chat with oneself.
                 if (peerId != me?.id) {
-                    TextButton(onClick = { onCall(peerId) }) {
+                    TextButton(onClick = { onCall(scope, peerId, onOpenCall) }) {
                         Icon(
                             Icons.Filled.Call,
                             null,
@@ -168,7 +171,7 @@ fun ChatScreen(peerId: String, peerName: String, onBack: () -> Unit) {
                         if (body.isNotEmpty()) {
                             // The sent text is not added to messages here; it shows up only when
                             // it comes back as a message event, which scrolls again.
-                            chat.send(peerId, body)
+                            chat.sendChat(peerId, body)
                             text = ""
                             scope.launch { if (messages.isNotEmpty()) listState.animateScrollToItem(messages.size - 1) }
                         }
@@ -181,7 +184,13 @@ fun ChatScreen(peerId: String, peerName: String, onBack: () -> Unit) {
     }
 }
 
-private fun onCall(peerId: String) {}
+/** Invites the peer to a voice call, then opens the call screen for the new session. */
+private fun onCall(scope: CoroutineScope, peerId: String, onOpenCall: (String) -> Unit) {
+    scope.launch {
+        ServiceLocator.repos.run { ServiceLocator.network.api.callInvite(CallInviteRequest(receiverId = peerId)) }
+            .onSuccess { onOpenCall(it.id) }
+    }
+}
 
 @Composable
 private fun MessageBubble(m: MessageDto, mine: Boolean) {

@@ -2,7 +2,7 @@ package com.tellevo.apk.ui.misc
 
 import androidx.compose.runtime.MutableState
 import com.tellevo.apk.core.ServiceLocator
-import com.tellevo.apk.core.network.MyPackageResponse
+import com.tellevo.apk.core.network.MyPackage
 import com.tellevo.apk.core.network.PackageDto
 import com.tellevo.apk.core.network.SimpleResponse
 import com.tellevo.apk.core.network.SubscribeRequest
@@ -10,9 +10,9 @@ import com.tellevo.apk.ui.components.ContentState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class PackageSubscribeAction(
+internal class PackageSubscribeAction(
     private val dto: PackageDto,
-    private val mine: MutableState<MyPackageResponse?>,
+    private val mine: MutableState<MyPackage?>,
     private val scope: CoroutineScope,
     private val content: MutableState<ContentState>,
     private val list: MutableState<List<PackageDto>>,
@@ -27,7 +27,7 @@ private class PackageSubscribeAction(
             }
                 .onSuccess { resp ->
                     // Refresh the current subscription, then reload the package list
-                    ServiceLocator.repos.run<MyPackageResponse> { ServiceLocator.network.api.myPackage() }
+                    ServiceLocator.repos.run<MyPackage> { ServiceLocator.network.api.myPackage() }
                         .onSuccess { my ->
                             mine.value = my
                         }

@@ -1,0 +1,90 @@
+package com.tellevo.apk
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import com.tellevo.apk.core.ServiceLocator
+import com.tellevo.apk.core.network.Config
+import com.tellevo.apk.core.network.UserDto
+import com.tellevo.apk.stub.Backend
+import com.tellevo.apk.ui.MainActivity
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.util.concurrent.atomic.AtomicInteger
+
+/** A user of the stand-in, signed up over HTTP; the tests act as them through [AppTest.call]. */
+data class Account(val token: String, val user: UserDto)
+
+/**
+ * Shared harness: the backend stand-in on 127.0.0.1 for each test class, the app pointed at it
+ * before ErqApp starts, no session at the start of a test, and helpers to act as other users.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class AppTest {
+    companion object {
+        lateinit var backend: Backend
+        private val seq = AtomicInteger()
+        private val http = OkHttpClient()
+        private val json = Json { ignoreUnknownKeys = true }
+
+        @JvmStatic @BeforeClass fun startBackend() {
+            backend = Backend().start()
+            Config.baseUrl = backend.baseUrl
+            Config.wsUrl = backend.wsUrl
+        }
+
+        @JvmStatic @AfterClass fun stopBackend() = backend.stop()
+    }
+
+    @get:Rule val compose = createEmptyComposeRule()
+
+    // The auth DataStore outlives a test inside Robolectric's sandbox, so each test starts signed out.
+    @Before fun signedOut() = runBlocking { ServiceLocator.auth.clear() }
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    /** Calls the stand-in as [who] (or nobody); answers the JSON body, or throws with the status line. */
+    fun call(who: Account?, method: String, path: String, body: String? = null): JsonObject {
+        val req = Request.Builder().url(backend.baseUrl + "/" + path)
+            .method(method, body?.toRequestBody("application/json".toMediaType()) ?: if (method == "GET") null else "".toRequestBody())
+        who?.let { req.header("Authorization", "Bearer ${it.token}") }
+        http.newCall(req.build()).execute().use { r ->
+            check(r.isSuccessful) { "${r.code} ${r.message}" }
+            return json.parseToJsonElement(r.body.string()).jsonObject
+        }
+    }
+
+    fun signUp(name: String, role: String = "client", email: String = "u${seq.incrementAndGet()}.${System.nanoTime()}@erq.test"): Account {
+        val r = call(null, "POST", "auth/signup", """{"full_name":"$name","email":"$email","password":"pw123456","role":"$role"}""")
+        return Account(r.getValue("token").jsonPrimitive.content, json.decodeFromJsonElement(UserDto.serializer(), r.getValue("user")))
+    }
+
+    /** Stores [who]'s session as the app's own sign-in would, before the activity starts. */
+    fun signIn(who: Account) = runBlocking { ServiceLocator.auth.save(who.token, who.user) }
+
+    fun gig(seller: Account, title: String, category: String = "Design", price: Double = 500.0, packages: String = "[]"): String =
+        call(seller, "POST", "gigs", """{"title":"$title","description":"$title, done well","price":$price,"category":"$category","deliveryTime":3,"packages":$packages}""")
+            .getValue("gig").jsonObject.getValue("id").jsonPrimitive.content
+
+    fun job(client: Account, title: String, category: String = "Development"): String =
+        call(client, "POST", "jobs", """{"title":"$title","description":"Need $title","budgetMin":1000,"budgetMax":3000,"category":"$category"}""")
+            .getValue("job").jsonObject.getValue("id").jsonPrimitive.content
+
+    fun waitFor(text: String, substring: Boolean = false) =
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+}

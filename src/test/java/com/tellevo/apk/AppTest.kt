@@ -1,5 +1,7 @@
 package com.tellevo.apk
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
@@ -8,7 +10,9 @@ import com.tellevo.apk.core.network.Config
 import com.tellevo.apk.core.network.UserDto
 import com.tellevo.apk.stub.Backend
 import com.tellevo.apk.ui.MainActivity
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
@@ -17,6 +21,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
@@ -35,6 +40,7 @@ data class Account(val token: String, val user: UserDto)
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@OptIn(ExperimentalTestApi::class, ExperimentalCoroutinesApi::class)
 abstract class AppTest {
     companion object {
         lateinit var backend: Backend
@@ -51,12 +57,28 @@ abstract class AppTest {
         @JvmStatic @AfterClass fun stopBackend() = backend.stop()
     }
 
-    @get:Rule val compose = createEmptyComposeRule()
+    // A standard test dispatcher runs the screens' coroutines on the main thread, as the app's own
+    // dispatcher does; an unconfined one would resume them on the I/O thread that finished a request.
+    @get:Rule val compose = createEmptyComposeRule(effectContext = StandardTestDispatcher())
 
     // The auth DataStore outlives a test inside Robolectric's sandbox, so each test starts signed out.
     @Before fun signedOut() = runBlocking { ServiceLocator.auth.clear() }
 
-    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    private val scenarios = ArrayList<ActivityScenario<MainActivity>>()
+
+    // Loads still in flight land first; an activity left open would keep its coroutines waiting on
+    // this test's clock into the next test, which then never gets idle.
+    @After fun closeActivities() {
+        compose.waitForIdle()
+        scenarios.forEach { it.close() }
+        compose.waitForIdle()
+    }
+
+    /** Starts MainActivity and waits until AppNav has chosen its first screen. */
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also {
+        scenarios += it
+        compose.waitUntil(10_000) { compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+    }
 
     /** Calls the stand-in as [who] (or nobody); answers the JSON body, or throws with the status line. */
     fun call(who: Account?, method: String, path: String, body: String? = null): JsonObject {

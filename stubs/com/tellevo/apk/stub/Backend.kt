@@ -88,12 +88,16 @@ class Backend : Dispatcher() {
     private val calls = LinkedHashMap<String, CallSessionDto>()
     private val sockets = HashMap<String, WebSocket>()          // user id -> chat socket
 
-    fun start(port: Int = 0): Backend = apply {
+    fun start(): Backend = apply {
         server.dispatcher = this
-        server.start(InetAddress.getByName("127.0.0.1"), port)
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
     }
 
-    fun stop() = server.close()
+    /** Open chat sockets are cut first: the server waits for every connection before it closes. */
+    fun stop() {
+        synchronized(this) { sockets.values.toList() }.forEach { it.close(1001, "stand-in stopping") }
+        server.close()
+    }
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         val path = request.url.encodedPath

@@ -1,8 +1,15 @@
 package com.tellevo.apk
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import com.tellevo.apk.core.ServiceLocator
@@ -21,6 +28,8 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
@@ -28,7 +37,9 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config as RoboConfig
 import org.robolectric.annotation.GraphicsMode
+import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicInteger
 
 /** A user of the stand-in, signed up over HTTP; the tests act as them through [AppTest.call]. */
@@ -40,6 +51,7 @@ data class Account(val token: String, val user: UserDto)
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RoboConfig(qualifiers = "w1280dp-h1400dp")  // room for every chip and list row without scrolling
 @OptIn(ExperimentalTestApi::class, ExperimentalCoroutinesApi::class)
 abstract class AppTest {
     companion object {
@@ -107,6 +119,26 @@ abstract class AppTest {
         call(client, "POST", "jobs", """{"title":"$title","description":"Need $title","budgetMin":1000,"budgetMax":3000,"category":"$category"}""")
             .getValue("job").jsonObject.getValue("id").jsonPrimitive.content
 
-    fun waitFor(text: String, substring: Boolean = false) =
+    fun type(label: String, text: String) = compose.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
+    fun press(text: String) {
+        val node = hasText(text) and hasClickAction()
+        compose.waitUntil(10_000) { compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(node).onFirst().performClick() // a chip comes before a card that shows the same word
+    }
+    fun back(scenario: ActivityScenario<MainActivity>) = scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+
+    /** A chat socket of [who]'s own, registered; the frames it receives land in [frames]. */
+    fun socketAs(who: Account, frames: LinkedBlockingQueue<String> = LinkedBlockingQueue()): Pair<WebSocket, LinkedBlockingQueue<String>> {
+        val ws = http.newWebSocket(Request.Builder().url(backend.wsUrl).build(), object : WebSocketListener() {
+            override fun onMessage(webSocket: WebSocket, text: String) { frames += text }
+        })
+        ws.send("""{"type":"register","userId":"${who.user.id}"}""")
+        return ws to frames
+    }
+
+    fun waitFor(text: String, substring: Boolean = false) = try {
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: ComposeTimeoutException) {
+        throw AssertionError("'$text' never showed; the screen:\n" + compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE), e)
+    }
 }

@@ -1,11 +1,6 @@
 package com.tellevo.apk
 
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import com.tellevo.apk.core.ServiceLocator
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -15,9 +10,6 @@ import org.junit.Test
 
 /** J2 and J3: sign up, sign in, the refusals that keep the form, and log out. */
 class AuthTest : AppTest() {
-    private fun type(label: String, text: String) = compose.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
-    private fun press(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
-
     @Test fun signUpLandsInShellWithStoredTokenSentAsBearer() {
         launch()
         press("New to Erq? Create an account")

@@ -61,7 +61,7 @@ fun MainShell(cbs: MainCallbacks) {
             Row(Modifier.fillMaxWidth().padding(start = 16.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text("Erq", Modifier.weight(1f), color = Rust, style = MaterialTheme.typography.headlineSmall)
                 TextButton(onClick = { sellers = true }) {
-                    Icon(Icons.Filled.People, null, tint = Rust); Text(" Sellers", color = Rust)
+                    Icon(Icons.Filled.People, null, tint = Rust); Text("Sellers", Modifier.padding(start = 4.dp), color = Rust)
                 }
             }
         },

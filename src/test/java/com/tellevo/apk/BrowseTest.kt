@@ -1,0 +1,141 @@
+package com.tellevo.apk
+
+import android.content.Intent
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.hasSetTextAction
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+
+/** J4, J5, J8, J11, J13 and J17: home, the gigs, jobs and sellers lists, conversations and the merch market. */
+class BrowseTest : AppTest() {
+    private fun absent(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
+
+    @Test fun homeShowsFiguresTrendingAndOpenJobsAndItsTilesOpenScreens() {
+        val seller = signUp("Mekdes Ayele", "freelancer")
+        gig(seller, "Logo design for cafes")
+        val client = signUp("Yonas Kebede")
+        job(client, "Build a booking site")
+        signIn(client)
+        val app = launch()
+        waitFor("Logo design for cafes")
+        waitFor("Build a booking site")
+        waitFor("Active orders")
+        compose.onAllNodes(hasText("1")).onFirst().assertExists() // the client's one open job
+        press("Market"); waitFor("The Erq Store"); back(app)
+        press("Sell a gig"); waitFor("Publish a gig"); back(app)
+        press("Post a job"); waitFor("Budget min"); back(app)
+        press("Logo design for cafes"); waitFor("About this gig"); back(app)
+        press("Build a booking site"); waitFor("Client: Yonas Kebede")
+    }
+
+    @Test fun gigsFilterByChipAndSearchAndOpenDetail() {
+        val seller = signUp("Selam Tadesse", "freelancer")
+        gig(seller, "Amharic translation", category = "Translation")
+        gig(seller, "Wedding video edit", category = "Video")
+        signIn(signUp("Dawit Mulu"))
+        launch()
+        press("Gigs")
+        waitFor("Wedding video edit")
+        press("Translation")
+        waitFor("Amharic translation")
+        compose.waitUntil(5_000) { absent("Wedding video edit") }
+        press("Video")
+        waitFor("Wedding video edit")
+        compose.onNode(hasSetTextAction()).also { type("Search gigs", "wedding") }.performImeAction()
+        waitFor("Wedding video edit")
+        press("Wedding video edit")
+        waitFor("About this gig")
+    }
+
+    @Test fun failedGigsLoadShowsErrorAndRetry() {
+        signIn(signUp("Ruth Bekele"))
+        launch()
+        backend.stop()
+        try {
+            press("Gigs")
+            waitFor("Failed to connect", substring = true)
+            press("Retry")
+            waitFor("Retry")
+        } finally {
+            startBackend() // the next tests' apps start on a fresh stand-in
+        }
+    }
+
+    @Test fun jobsFilterByChipAndSearchAndOpenDetail() {
+        val client = signUp("Tigist Alemu")
+        job(client, "Translate a menu", category = "Translation")
+        job(client, "Write blog posts", category = "Writing")
+        signIn(signUp("Kaleb Desta", "freelancer"))
+        launch()
+        press("Jobs")
+        waitFor("Write blog posts")
+        press("Translation")
+        waitFor("Translate a menu")
+        compose.waitUntil(5_000) { absent("Write blog posts") }
+        press("Translation")
+        waitFor("Write blog posts")
+        compose.onNode(hasSetTextAction()).also { type("Search jobs", "blog") }.performImeAction()
+        compose.waitUntil(5_000) { absent("Translate a menu") }
+        press("Write blog posts")
+        waitFor("Client: Tigist Alemu")
+    }
+
+    @Test fun sellersListFiltersByChipAndOpensProfile() {
+        val a = signUp("Liya Girma", "freelancer"); gig(a, "Brand kit", category = "Design")
+        val b = signUp("Natnael Fikru", "freelancer"); gig(b, "Beat production", category = "Music")
+        signIn(signUp("Eden Haile"))
+        launch()
+        press("Sellers")
+        waitFor("Natnael Fikru")
+        compose.onAllNodes(hasText("Ethiopia · 1 gigs")).onFirst().assertExists()
+        assertEquals(2, compose.onAllNodes(hasText("Music")).fetchSemanticsNodes().size) // the chip and a seller's skills
+        compose.onAllNodes(hasText("0.0 (0)")).onFirst().assertExists() // rating and review count
+        press("Design")
+        compose.waitUntil(5_000) { absent("Natnael Fikru") }
+        press("Liya Girma")
+        waitFor("Brand kit")
+        compose.onNodeWithText("Freelancer").assertExists()
+    }
+
+    @Test fun conversationsListLastMessageAndUnreadAndOpenChat() {
+        val me = signUp("Abebe Worku")
+        val peer = signUp("Marta Lemma")
+        val (ws, frames) = socketAs(peer)
+        ws.send("""{"type":"message:send","receiverId":"${me.user.id}","message":"Is the logo ready?"}""")
+        frames.poll(5, java.util.concurrent.TimeUnit.SECONDS)
+        signIn(me)
+        launch()
+        press("Messages")
+        waitFor("Marta Lemma")
+        compose.onNodeWithText("Is the logo ready?").assertExists()
+        compose.onNodeWithText("1").assertExists()
+        press("Marta Lemma")
+        waitFor("Is the logo ready?")
+        compose.onNodeWithText("Message").assertDoesNotExist()
+        ws.close(1000, null)
+    }
+
+    @Test fun merchDetailTotalsDialsAndCustomizerRedraws() {
+        signIn(signUp("Hiwot Tesfaye"))
+        launch()
+        press("Market")
+        press("Erq Spiral Notebook")
+        press("+"); press("+")
+        waitFor("ETB 350 × 3 = 1050 ETB")
+        press("Order on phone — 09 00 00 01 01")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        app.nextStartedActivity.let { assertEquals(Intent.ACTION_DIAL, it.action); assertEquals("tel:+251900000101", it.dataString) }
+        press("Customize my notebook")
+        waitFor("Lena T")
+        type("Line 1 (e.g. your name)", "Abeba")
+        press("Black")
+        waitFor("Abeba")
+        press("Order this design — 09 00 00 01 01")
+        assertEquals(Intent.ACTION_DIAL, app.nextStartedActivity.action)
+    }
+}

@@ -119,7 +119,7 @@ abstract class AppTest {
         call(client, "POST", "jobs", """{"title":"$title","description":"Need $title","budgetMin":1000,"budgetMax":3000,"category":"$category"}""")
             .getValue("job").jsonObject.getValue("id").jsonPrimitive.content
 
-    fun type(label: String, text: String) = compose.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
+    fun type(label: String, text: String) = compose.onAllNodes(hasSetTextAction() and hasText(label)).onFirst().performTextInput(text)
     fun press(text: String) {
         val node = hasText(text) and hasClickAction()
         compose.waitUntil(10_000) { compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }

@@ -92,6 +92,14 @@ abstract class AppTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
     }
 
+    /** Closes the app and starts it again signed in as [who], as a second phone would show them. */
+    fun switchTo(who: Account): ActivityScenario<MainActivity> {
+        scenarios.forEach { it.close() }
+        scenarios.clear()
+        signIn(who)
+        return launch()
+    }
+
     /** Calls the stand-in as [who] (or nobody); answers the JSON body, or throws with the status line. */
     fun call(who: Account?, method: String, path: String, body: String? = null): JsonObject {
         val req = Request.Builder().url(backend.baseUrl + "/" + path)
@@ -119,7 +127,11 @@ abstract class AppTest {
         call(client, "POST", "jobs", """{"title":"$title","description":"Need $title","budgetMin":1000,"budgetMax":3000,"category":"$category"}""")
             .getValue("job").jsonObject.getValue("id").jsonPrimitive.content
 
-    fun type(label: String, text: String) = compose.onAllNodes(hasSetTextAction() and hasText(label)).onFirst().performTextInput(text)
+    fun type(label: String, text: String) {
+        val field = hasSetTextAction() and hasText(label)
+        compose.waitUntil(10_000) { compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(field).onFirst().performTextInput(text)
+    }
     fun press(text: String) {
         val node = hasText(text) and hasClickAction()
         compose.waitUntil(10_000) { compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }

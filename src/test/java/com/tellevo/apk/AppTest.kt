@@ -1,6 +1,7 @@
 package com.tellevo.apk
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isRoot
@@ -17,6 +18,7 @@ import com.tellevo.apk.core.network.Config
 import com.tellevo.apk.core.network.UserDto
 import com.tellevo.apk.stub.Backend
 import com.tellevo.apk.ui.MainActivity
+import com.tellevo.apk.ui.people.ProfileScreen
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -74,7 +76,12 @@ abstract class AppTest {
     @get:Rule val compose = createEmptyComposeRule(effectContext = StandardTestDispatcher())
 
     // The auth DataStore outlives a test inside Robolectric's sandbox, so each test starts signed out.
-    @Before fun signedOut() = runBlocking { ServiceLocator.auth.clear() }
+    // So do the chosen Profile sub-screen, which ProfileScreen keeps for the whole process.
+    @Before fun signedOut() {
+        runBlocking { ServiceLocator.auth.clear() }
+        @Suppress("UNCHECKED_CAST")
+        (ProfileScreen::class.java.getDeclaredField("tab\$delegate").apply { isAccessible = true }.get(ProfileScreen) as MutableState<String>).value = "profile"
+    }
 
     private val scenarios = ArrayList<ActivityScenario<MainActivity>>()
 

@@ -17,7 +17,8 @@ class BrowseTest : AppTest() {
 
     @Test fun homeShowsFiguresTrendingAndOpenJobsAndItsTilesOpenScreens() {
         val seller = signUp("Mekdes Ayele", "freelancer")
-        gig(seller, "Logo design for cafes")
+        val trending = gig(seller, "Logo design for cafes")
+        repeat(3) { call(null, "GET", "gigs/$trending") } // the most viewed gig leads the trending row
         val client = signUp("Yonas Kebede")
         job(client, "Build a booking site")
         signIn(client)

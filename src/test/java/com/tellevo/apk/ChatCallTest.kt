@@ -142,6 +142,7 @@ class ChatCallTest : AppTest() {
             override fun dispatch(request: mockwebserver3.RecordedRequest) = MockResponse.Builder().webSocketUpgrade(object : WebSocketListener() {
                 override fun onOpen(webSocket: WebSocket, response: Response) = frames.forEach { webSocket.send(it) }
                 override fun onMessage(webSocket: WebSocket, text: String) { received += text }
+                override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(code, null) }
             }).build()
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)

@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -223,7 +224,7 @@ private fun TrendingHeader(cbs: MainCallbacks) {
 @Composable
 private fun TrendingSection(cbs: MainCallbacks, gigs: List<GigDto>) {
     if (gigs.isEmpty()) { EmptyState("No gigs yet", "Be the first to sell one"); return }
-    LazyRow(contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+    LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         items(gigs) { g ->
             Card(Modifier.width(200.dp).clickable { cbs.onOpenGig(g.id) }, shape = MaterialTheme.shapes.medium,
                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {

@@ -243,7 +243,7 @@ private fun ProfileBio(u: UserDto) {
 private fun ProfileFreelancerBadge(u: UserDto) {
     Row(Modifier.padding(16.dp, 8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
         Surface(shape = MaterialTheme.shapes.extraSmall, color = SageGreen) {
-            Text("Freelancer", Modifier.padding(horizontal = 8.dp, vertical = 3.dp), color = androidx.compose.ui.graphics.Color.White,
+            Text("Freelancer", Modifier.padding(horizontal = 8.dp, vertical = 3.dp), color = Color.White,
                 style = MaterialTheme.typography.labelSmall)
         }
         u.skillsList.take(4).forEach { TagChip(it) }

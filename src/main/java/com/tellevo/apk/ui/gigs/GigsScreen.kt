@@ -54,7 +54,7 @@ fun GigsScreen(
     val gigs = remember { mutableStateOf<List<GigDto>>(emptyList()) }
     val cats = remember { mutableStateOf<List<CategoryDto>>(emptyList()) }
     val query = remember { mutableStateOf("") }
-    // Holds a category slug, null until a chip is tapped; it is passed as the first argument to
+    // Holds a category name, null until a chip is tapped; it is passed as the first argument to
     // gigs().
     val selected = remember { mutableStateOf<String?>(null) }
     val contentState = remember { mutableStateOf<ContentState>(ContentState.Loading) }

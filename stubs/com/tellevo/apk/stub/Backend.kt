@@ -28,6 +28,7 @@ import com.tellevo.apk.core.network.OrderDto
 import com.tellevo.apk.core.network.PackageDto
 import com.tellevo.apk.core.network.TransactionDto
 import com.tellevo.apk.core.network.UserDto
+import com.tellevo.apk.core.util.formatEtb
 import java.net.InetAddress
 import java.time.Instant
 import java.time.YearMonth
@@ -324,7 +325,7 @@ class Backend : Dispatcher() {
                 if (p[1] == "release") {
                     txs += Tx(TransactionDto(newId(), j.id, "release", escrow.dto.amount, "completed", "Payment for ${j.title} (${b.str("reason")})", now()), u.id, freelancer)
                     jobs[j.id] = j.copy(status = "completed")
-                    notify(freelancer, "Payment released", "${formatAmount(escrow.dto.amount)} for ${j.title}")
+                    notify(freelancer, "Payment released", "${formatEtb(escrow.dto.amount)} for ${j.title}")
                     ok("Payment released")
                 } else {
                     txs += Tx(TransactionDto(newId(), j.id, "refund", escrow.dto.amount, "completed", "Refund for ${j.title}: ${b.str("reason")}", now()), freelancer, u.id)
@@ -450,8 +451,6 @@ class Backend : Dispatcher() {
         return FinancialAnalytics(mrr, mrr * 12, if (previous > 0) (mrr - previous) / previous * 100 else 0.0, users.size,
             adminStats().escrowBalance, released.sumOf { it.amount }, revenue, ohlc)
     }
-
-    private fun formatAmount(v: Double) = "ETB " + (if (v % 1.0 == 0.0) v.toLong().toString() else v.toString())
 
     /** The chat WebSocket: register binds it to a user; messages, typing and read receipts go to the other side. */
     private inner class ChatHub : WebSocketListener() {

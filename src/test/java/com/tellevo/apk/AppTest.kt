@@ -2,7 +2,9 @@ package com.tellevo.apk
 
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onFirst
@@ -93,10 +95,11 @@ abstract class AppTest {
         compose.waitForIdle()
     }
 
-    /** Starts MainActivity and waits until AppNav has chosen its first screen. */
+    /** Starts MainActivity and waits until AppNav has chosen its first screen and Home's spinner (its rows move) is gone. */
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also {
         scenarios += it
         compose.waitUntil(10_000) { compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty() }
     }
 
     /** Closes the app and starts it again signed in as [who], as a second phone would show them. */

@@ -27,10 +27,12 @@ class BrowseTest : AppTest() {
         waitFor("Build a booking site")
         waitFor("Active orders")
         compose.onAllNodes(hasText("1")).onFirst().assertExists() // the client's one open job
-        press("Market"); waitFor("The Erq Store"); back(app)
-        press("Sell a gig"); waitFor("Publish a gig"); back(app)
-        press("Post a job"); waitFor("Budget min"); back(app)
-        press("Logo design for cafes"); waitFor("About this gig"); back(app)
+        // Home loads again on return; its rows move until the last list arrives, so each press waits for it.
+        fun home() { back(app); waitFor("Build a booking site") }
+        press("Market"); waitFor("The Erq Store"); home()
+        press("Sell a gig"); waitFor("Publish a gig"); home()
+        press("Post a job"); waitFor("Budget min"); home()
+        press("Logo design for cafes"); waitFor("About this gig"); home()
         press("Build a booking site"); waitFor("Client: Yonas Kebede")
     }
 

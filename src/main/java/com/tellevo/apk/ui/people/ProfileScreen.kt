@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.AdminPanelSettings
 import androidx.compose.material.icons.filled.Bookmark
 import androidx.compose.material.icons.filled.Logout
@@ -22,7 +21,6 @@ import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.Wallet
 import androidx.compose.material.icons.filled.WorkspacePremium
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -51,6 +49,7 @@ import com.tellevo.apk.ui.components.ProfileAvatar
 import com.tellevo.apk.ui.components.RatingStars
 import com.tellevo.apk.ui.components.SolidBtn
 import com.tellevo.apk.ui.components.TagChip
+import com.tellevo.apk.ui.misc.BackHeader
 import com.tellevo.apk.ui.misc.NotificationsScreen
 import com.tellevo.apk.ui.misc.PackagesScreen
 import com.tellevo.apk.ui.misc.SavedScreen
@@ -163,10 +162,7 @@ fun PublicProfile(
     val u = data?.user
 
     Column(Modifier.fillMaxSize()) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
-            Text("Profile", style = MaterialTheme.typography.headlineSmall)
-        }
+        BackHeader("Profile", onBack)
         PageScreen(state, Modifier.weight(1f)) {
             // When no user has arrived yet, the list is not drawn at all.
             if (u != null) LazyColumn(Modifier.fillMaxSize()) {

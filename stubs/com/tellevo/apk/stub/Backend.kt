@@ -200,7 +200,7 @@ class Backend : Dispatcher() {
             m == "POST" && p == listOf("auth", "login") -> {
                 val b = bodyOf(r)
                 val email = b.str("email").lowercase()
-                if (passwords[email] == null || passwords[email] != b.str("password")) throw Refusal(401, "Wrong email or password")
+                if (passwords[email] != b.str("password")) throw Refusal(401, "Wrong email or password")
                 session(users.values.first { it.email == email })
             }
             // categories and gigs

@@ -129,8 +129,8 @@ abstract class AppTest {
     /** Stores [who]'s session as the app's own sign-in would, before the activity starts. */
     fun signIn(who: Account) = runBlocking { ServiceLocator.auth.save(who.token, who.user) }
 
-    fun gig(seller: Account, title: String, category: String = "Design", price: Double = 500.0, packages: String = "[]"): String =
-        call(seller, "POST", "gigs", """{"title":"$title","description":"$title, done well","price":$price,"category":"$category","deliveryTime":3,"packages":$packages}""")
+    fun gig(seller: Account, title: String, category: String = "Design", price: Double = 500.0, packages: String = "[]", gallery: String = "[]"): String =
+        call(seller, "POST", "gigs", """{"title":"$title","description":"$title, done well","price":$price,"category":"$category","deliveryTime":3,"packages":$packages,"portfolioImages":$gallery}""")
             .getValue("gig").jsonObject.getValue("id").jsonPrimitive.content
 
     fun job(client: Account, title: String, category: String = "Development"): String =

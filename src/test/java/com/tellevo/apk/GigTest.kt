@@ -1,6 +1,5 @@
 package com.tellevo.apk
 
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -9,9 +8,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import com.tellevo.apk.core.network.GigDto
-import com.tellevo.apk.ui.gigs.GigPublishScreen
-import com.tellevo.apk.ui.theme.ErqTheme
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -86,17 +84,26 @@ class GigTest : AppTest() {
         waitFor("Wedding invitations")
     }
 
-    @Test fun editRouteUpdatesExistingGig() {
+    @Test fun ownerEditsGigFromItsDetailAndKeepsPackagesAndGallery() {
         val seller = signUp("Meron Abebe", "freelancer")
-        val gigId = gig(seller, "Old title")
+        val gigId = gig(seller, "Old title", packages = twoPackages, gallery = """["https://img.test/a.png"]""")
         signIn(seller)
-        launch().onActivity { it.setContent { ErqTheme { GigPublishScreen(gigId = gigId, initial = null, onBack = {}) } } }
-        waitFor("Edit gig")
-        type("Title", "Fresh title")
-        type("Description", "Updated description")
+        val app = launch()
+        press("Gigs"); press("Old title")
+        press("Edit gig")
+        waitFor("https://img.test/a.png")
+        compose.onNodeWithText("1. Basic — 400.0 ETB (3d)").assertExists()
+        compose.onNode(hasSetTextAction() and hasText("Title")).performTextReplacement("Fresh title")
+        compose.onNode(hasSetTextAction() and hasText("Price (ETB)")).performTextReplacement("650")
         press("Save changes")
         waitFor("Saved!")
-        assertEquals("Fresh title", call(null, "GET", "gigs/$gigId").getValue("gig").jsonObject.getValue("title").jsonPrimitive.content)
+        back(app)
+        waitFor("ETB 650")
+        compose.onNodeWithText("Fresh title").assertExists()
+        compose.onNodeWithText("Premium").assertExists()
+        val gig = call(null, "GET", "gigs/$gigId").getValue("gig").jsonObject
+        assertEquals("""["https://img.test/a.png"]""", gig.getValue("portfolio_images").jsonPrimitive.content)
+        assertEquals("Design", gig.getValue("category").jsonPrimitive.content)
     }
 
     @Test fun packageAndGalleryListsParseEveryShapeTheBackendSends() {

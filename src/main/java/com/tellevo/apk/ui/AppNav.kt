@@ -6,20 +6,25 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.tellevo.apk.core.ServiceLocator
+import com.tellevo.apk.core.network.GigDto
 import com.tellevo.apk.ui.auth.AuthFlow
 import com.tellevo.apk.ui.calls.CallScreen
+import com.tellevo.apk.ui.components.ContentState
+import com.tellevo.apk.ui.components.PageScreen
 import com.tellevo.apk.ui.gigs.GigDetailScreen
 import com.tellevo.apk.ui.gigs.GigPublishScreen
 import com.tellevo.apk.ui.jobs.JobDetailScreen
 import com.tellevo.apk.ui.jobs.JobPublishScreen
 import com.tellevo.apk.ui.market.MarketScreen
 import com.tellevo.apk.ui.messages.ChatScreen
+import com.tellevo.apk.ui.misc.fetchInto
 import com.tellevo.apk.ui.people.ProfileScreen
 import com.tellevo.apk.ui.shell.MainCallbacks
 import com.tellevo.apk.ui.shell.MainShell
@@ -68,7 +73,7 @@ fun AppNav() {
                     onBack = { nav.popBackStack() },
                     onOpenChat = { uid, name -> nav.navigate(Routes.chat(uid, name)) },
                     onOpenProfile = { u -> nav.navigate(Routes.profile(u)) },
-                    onEdit = { },
+                    onEdit = { nav.navigate("gig/edit/$id") },
                     onPurchase = { nav.navigate(Routes.gigDetail(id)) },
                 )
             }
@@ -79,8 +84,13 @@ fun AppNav() {
             }
             composable("gig/edit/{gigId}") { e ->
                 val id = e.arguments?.getString("gigId").orEmpty()
-                // Only the id is passed here; initial is null, unlike an in-memory hand-off.
-                GigPublishScreen(gigId = id, initial = null, onBack = { nav.popBackStack() })
+                // The gig is fetched before the form shows, since GigPublishScreen reads initial only
+                // on its first composition.
+                val scope = rememberCoroutineScope()
+                val state = remember { mutableStateOf<ContentState>(ContentState.Loading) }
+                val gig = remember { mutableStateOf<GigDto?>(null) }
+                LaunchedEffect(id) { fetchInto(scope, state, gig) { ServiceLocator.network.api.gig(id).gig } }
+                PageScreen(state.value) { GigPublishScreen(gigId = id, initial = gig.value, onBack = { nav.popBackStack() }) }
             }
             composable("job/{jobId}") { e ->
                 val id = e.arguments?.getString("jobId").orEmpty()

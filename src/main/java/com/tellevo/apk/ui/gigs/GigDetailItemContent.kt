@@ -33,6 +33,7 @@ import com.tellevo.apk.core.ServiceLocator
 import com.tellevo.apk.core.network.GigDto
 import com.tellevo.apk.core.network.GigPackageDto
 import com.tellevo.apk.core.util.formatEtb
+import com.tellevo.apk.ui.components.OutlineBtn
 import com.tellevo.apk.ui.components.ProfileAvatar
 import com.tellevo.apk.ui.components.SolidBtn
 import com.tellevo.apk.ui.components.Excerpt
@@ -57,6 +58,7 @@ internal fun LazyItemScope.GigDetailItemContent(
     statusState: MutableState<String?>,
     noteState: MutableState<String>,
     busyState: MutableState<Boolean>,
+    onEdit: () -> Unit,
 ) {
     // These delegate to the caller's states, so writes here recompose GigDetailScreen as well.
     val gig by gigState
@@ -153,6 +155,8 @@ internal fun LazyItemScope.GigDetailItemContent(
             )
         } else {
             SolidBtn("This is your gig", {}, Modifier.fillMaxWidth(), enabled = false)
+            Spacer(Modifier.height(8.dp))
+            OutlineBtn("Edit gig", onEdit, Modifier.fillMaxWidth())
         }
         Spacer(Modifier.height(32.dp))
     }

@@ -44,7 +44,7 @@ fun GigDetailScreen(
     onOpenChat: (conversationId: String, other: String) -> Unit,
     onOpenProfile: (String) -> Unit,
     onPurchase: () -> Unit,
-    @Suppress("UNUSED_PARAMETER") onEdit: () -> Unit,
+    onEdit: () -> Unit,
 ) {
     // Kept as MutableState holders and passed down whole, so the header and body read and write
     // the same values.
@@ -90,6 +90,7 @@ fun GigDetailScreen(
                     statusState = status,
                     noteState = note,
                     busyState = busy,
+                    onEdit = onEdit,
                 )
             } }
         }

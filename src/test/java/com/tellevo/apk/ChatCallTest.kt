@@ -55,23 +55,33 @@ class ChatCallTest : AppTest() {
         compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() } // the chat's input
     }
 
-    @Test fun historyLoadsSendingShowsAndPeerMessagesArriveLiveWithReadReceipts() {
+    @Test fun historyLoadsSendingShowsPeerBurstsArriveLiveAndTheNextAccountSendsAsItself() {
         val me = signUp("Abel Tesfaye")
+        val next = signUp("Tigist Worku", email = "tigist@erq.test")
         val peer = signUp("Marta Lemma")
         val (ws, frames) = socketAs(peer)
-        ws.send("""{"type":"message:send","receiverId":"${me.user.id}","message":"Hello from Marta"}""")
-        nextFrame(frames, "message:sent")
+        listOf(me, next).forEach { ws.send("""{"type":"message:send","receiverId":"${it.user.id}","message":"Hello from Marta"}""") }
+        nextFrame(frames, "message:sent"); nextFrame(frames, "message:sent")
         signIn(me)
-        launch()
+        val app = launch()
         openChatWith("Marta Lemma")
         waitFor("Hello from Marta")
         compose.onNode(hasSetTextAction()).performTextInput("Hi Marta")
         compose.onNodeWithContentDescription("Send").performClick()
         waitFor("Hi Marta")
         assertTrue(nextFrame(frames, "message:sent").contains("Hi Marta"))
-        ws.send("""{"type":"message:send","receiverId":"${me.user.id}","message":"Live one"}""")
-        waitFor("Live one")
+        listOf("Live one", "Live two", "Live three").forEach { ws.send("""{"type":"message:send","receiverId":"${me.user.id}","message":"$it"}""") }
+        listOf("Live one", "Live two", "Live three").forEach { waitFor(it) }
         assertTrue(nextFrame(frames, "messages:read-confirm").contains(me.user.id))
+        // Log out and sign in as another account in the same app: its messages go out under its own id.
+        back(app)
+        press("Profile"); press("Logout")
+        type("Email", "tigist@erq.test"); type("Password", "pw123456"); press("Sign in")
+        openChatWith("Marta Lemma")
+        compose.onNode(hasSetTextAction()).performTextInput("thank you")
+        compose.onNodeWithContentDescription("Send").performClick()
+        val sent = generateSequence { nextFrame(frames, "message:sent") }.first { it.contains("thank you") }
+        assertTrue(sent, sent.contains("\"sender_id\":\"${next.user.id}\""))
         ws.close(1000, null)
     }
 

@@ -27,7 +27,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -63,9 +62,6 @@ fun ChatScreen(peerId: String, peerName: String, onBack: () -> Unit, onOpenCall:
     val scope = rememberCoroutineScope()
     val listState = rememberLazyListState()
     val chat = ServiceLocator.chat
-    // Holds only the latest event, null until the first arrives; each new value reruns the effect
-    // keyed on it below.
-    val events by chat.events.collectAsState(initial = null)
 
     // Resets to Loading on every call; the error state carries load itself as its retry action.
     fun load() {
@@ -90,8 +86,9 @@ fun ChatScreen(peerId: String, peerName: String, onBack: () -> Unit, onOpenCall:
         chat.connect()
         load()
     }
-    LaunchedEffect(events) {
-        // Null before any event, and events that are not messages, are ignored.
+    // Every event is handled in turn, so a burst of messages all reach the list.
+    LaunchedEffect(peerId) { chat.events.collect { events ->
+        // Events that are not messages are ignored.
         val m = (events as? WsEvent.Message)?.message
         // Keeps messages in either direction with this peer and drops events for other chats.
         if (m != null && (m.senderId == peerId || m.receiverId == peerId)) {
@@ -101,7 +98,7 @@ fun ChatScreen(peerId: String, peerName: String, onBack: () -> Unit, onOpenCall:
             if (m.senderId == peerId) chat.markRead(peerId)
             scope.launch { if (messages.isNotEmpty()) listState.animateScrollToItem(messages.size - 1) }
         }
-    }
+    } }
 
     // imePadding keeps the input row above the on-screen keyboard.
     Box(Modifier.fillMaxSize().imePadding()) {

@@ -103,8 +103,9 @@ object ProfileScreen {
                         // Shown only when isAdmin is true; a null user hides it.
                         if (user?.isAdmin == true) MenuIcon(Icons.Default.AdminPanelSettings, "Admin") { setTab("admin") }
                         MenuIcon(Icons.Default.Logout, "Logout") {
-                            // Clearing the session makes AppNav restart at the sign-in flow.
-                            scope.launch { ServiceLocator.auth.clear() }
+                            // Clearing the session makes AppNav restart at the sign-in flow; the chat socket
+                            // closes, so the next sign-in registers a fresh one as the new user.
+                            scope.launch { ServiceLocator.chat.disconnect(); ServiceLocator.auth.clear() }
                         }
                     }
                 }

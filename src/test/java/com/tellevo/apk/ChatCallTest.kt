@@ -5,6 +5,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -109,9 +110,15 @@ class ChatCallTest : AppTest() {
     @Test fun receiverAnswersFromTheShellAcceptsAndTheCallerEndsIt() {
         val me = signUp("Hana Girma")
         val caller = signUp("Yonas Haile")
-        val id = call(caller, "POST", "calls/invite", """{"receiverId":"${me.user.id}"}""").getValue("id").jsonPrimitive.content
         signIn(me)
         launch()
+        // The receiver stays on Home: the banner comes with the invite and goes when the caller gives up.
+        val banner = hasText("Incoming call from Yonas Haile")
+        val first = call(caller, "POST", "calls/invite", """{"receiverId":"${me.user.id}"}""").getValue("id").jsonPrimitive.content
+        waitFor("Incoming call from Yonas Haile")
+        call(caller, "POST", "calls/$first/end")
+        compose.waitUntil(10_000) { compose.onAllNodes(banner).fetchSemanticsNodes().isEmpty() }
+        val id = call(caller, "POST", "calls/invite", """{"receiverId":"${me.user.id}"}""").getValue("id").jsonPrimitive.content
         waitFor("Incoming call from Yonas Haile")
         press("Answer")
         waitFor("Incoming call")

@@ -42,18 +42,24 @@ import com.tellevo.apk.ui.people.PeopleScreen
 import com.tellevo.apk.ui.people.ProfileScreen
 import com.tellevo.apk.ui.theme.Charcoal
 import com.tellevo.apk.ui.theme.Rust
+import kotlinx.coroutines.delay
 
 /**
  * The signed-in app: a tab bar over MainTab, a Sellers button over every tab, and a banner for a
- * call ringing for this user (looked up whenever the tab changes).
+ * call ringing for this user (looked up whenever the tab changes, and every two seconds).
  */
 @Composable
 fun MainShell(cbs: MainCallbacks) {
     var tab by rememberSaveable { mutableStateOf(MainTab.Home) }
     var sellers by rememberSaveable { mutableStateOf(false) }
     var incoming by remember { mutableStateOf<CallSessionDto?>(null) }
+    // Asked again every two seconds, as CallScreen does for its own session, so a call shows (and
+    // goes once it stops ringing) while the user stays on one tab.
     LaunchedEffect(tab, sellers) {
-        incoming = ServiceLocator.repos.run { ServiceLocator.network.api.incomingCall().call }.getOrNull()
+        while (true) {
+            incoming = ServiceLocator.repos.run { ServiceLocator.network.api.incomingCall().call }.getOrNull()
+            delay(2_000)
+        }
     }
 
     Scaffold(

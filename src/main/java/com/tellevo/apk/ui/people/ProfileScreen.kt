@@ -167,6 +167,8 @@ fun PublicProfile(
         PageScreen(state, Modifier.weight(1f)) {
             // When no user has arrived yet, the list is not drawn at all.
             if (u != null) LazyColumn(Modifier.fillMaxSize()) {
+                // On one's own profile the header starts below ProfileScreen's menu row, which lies over it.
+                if (u.id == me?.id) item { Spacer(Modifier.height(64.dp)) }
                 item { ProfileHeader(u = u) }
                 item { ProfileActions(u = u, me = me, onChat = onChat) }
                 if (u.bio.isNotBlank()) item { ProfileBio(u = u) }

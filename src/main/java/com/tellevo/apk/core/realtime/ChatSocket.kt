@@ -40,6 +40,7 @@ class ChatSocket(private val auth: AuthStore) {
         if (socket != null) return
         val req = Request.Builder().url(Config.wsUrl).build()
         socket = client.newWebSocket(req, listener())
+        register()
     }
 
     fun disconnect() {
@@ -83,9 +84,9 @@ class ChatSocket(private val auth: AuthStore) {
     }
 
     private fun listener() = object : WebSocketListener() {
-        // Runs on every open, so each reconnect registers again; it does nothing without a current
-        // user.
-        override fun onOpen(webSocket: WebSocket, response: Response) { register() }
+        // Registering is not done here: connect() queues the register frame ahead of any other, and
+        // OkHttp writes queued frames as soon as the socket opens, so each reconnect registers first.
+        override fun onOpen(webSocket: WebSocket, response: Response) {}
         override fun onMessage(webSocket: WebSocket, text: String) {
             // Frames that are not a JSON object, or have an unknown type, are ignored.
             val obj = runCatching { json.parseToJsonElement(text).jsonObject }.getOrNull() ?: return

@@ -142,8 +142,9 @@ class ChatCallTest : AppTest() {
         compose.onNodeWithText("Incoming call from Kaleb Mulu").assertDoesNotExist()
     }
 
-    @Test fun chatSocketRegistersAndTurnsOnlyWellFormedFramesIntoEvents() {
+    @Test fun chatSocketRegistersSendsJobIdsReopensAfterADropAndTurnsOnlyWellFormedFramesIntoEvents() {
         val received = java.util.concurrent.LinkedBlockingQueue<String>()
+        val opened = java.util.concurrent.LinkedBlockingQueue<WebSocket>()
         val frames = listOf(
             "not json",
             """{"type":"something:else"}""",
@@ -157,7 +158,7 @@ class ChatCallTest : AppTest() {
         val server = MockWebServer()
         server.dispatcher = object : mockwebserver3.Dispatcher() {
             override fun dispatch(request: mockwebserver3.RecordedRequest) = MockResponse.Builder().webSocketUpgrade(object : WebSocketListener() {
-                override fun onOpen(webSocket: WebSocket, response: Response) = frames.forEach { webSocket.send(it) }
+                override fun onOpen(webSocket: WebSocket, response: Response) { opened += webSocket; frames.forEach { webSocket.send(it) } }
                 override fun onMessage(webSocket: WebSocket, text: String) { received += text }
                 override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(code, null) }
             }).build()
@@ -176,7 +177,14 @@ class ChatCallTest : AppTest() {
             }
             assertEquals("hi", (events[0] as WsEvent.Message).message.message)
             assertEquals(listOf(WsEvent.Typing("a", true), WsEvent.Typing("a", false), WsEvent.Read("b")), events.drop(1))
-            assertEquals("""{"type":"register","userId":"${me.user.id}"}""", received.poll(5, TimeUnit.SECONDS))
+            val register = """{"type":"register","userId":"${me.user.id}"}"""
+            assertEquals(register, received.poll(5, TimeUnit.SECONDS))
+            chat.sendChat("b", "About the job", "j1")
+            assertEquals("""{"type":"message:send","receiverId":"b","message":"About the job","jobId":"j1"}""", received.poll(5, TimeUnit.SECONDS))
+            // The server closes the socket: the next connect() opens and registers a new one.
+            opened.poll(5, TimeUnit.SECONDS)!!.close(1001, "going away")
+            val again = (1..10).firstNotNullOfOrNull { chat.connect(); received.poll(1, TimeUnit.SECONDS) }
+            assertEquals(register, again)
             chat.disconnect()
         } finally {
             Config.wsUrl = saved

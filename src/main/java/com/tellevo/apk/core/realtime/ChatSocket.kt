@@ -54,7 +54,8 @@ class ChatSocket(private val auth: AuthStore) {
     }
 
     fun sendChat(receiverId: String, message: String, jobId: String? = null) {
-        val payload = mapOf("type" to "message:send", "receiverId" to receiverId, "message" to message)
+        val payload = mapOf("type" to "message:send", "receiverId" to receiverId, "message" to message) +
+            listOfNotNull(jobId?.let { "jobId" to it })
         send(payload)
     }
 
@@ -68,8 +69,8 @@ class ChatSocket(private val auth: AuthStore) {
     }
 
     private fun send(payload: Map<String, String>) {
-        // While disconnected, outgoing frames are dropped.
-        val s = socket ?: return
+        // A socket that dropped is reopened first, so the frame follows the register frame.
+        val s = socket ?: run { connect(); socket } ?: return
         // Every value goes out as a JSON string, e.g. {"type":"typing:start","receiverId":"42"}.
         val obj = JsonObject(payload.mapValues { JsonPrimitive(it.value) })
         val text = json.encodeToString(JsonObject.serializer(), obj)
@@ -87,6 +88,9 @@ class ChatSocket(private val auth: AuthStore) {
         // Registering is not done here: connect() queues the register frame ahead of any other, and
         // OkHttp writes queued frames as soon as the socket opens, so each reconnect registers first.
         override fun onOpen(webSocket: WebSocket, response: Response) {}
+        // A socket the server closes or the network drops is forgotten, so connect() opens a new one.
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { if (socket === webSocket) socket = null }
+        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) { if (socket === webSocket) socket = null }
         override fun onMessage(webSocket: WebSocket, text: String) {
             // Frames that are not a JSON object, or have an unknown type, are ignored.
             val obj = runCatching { json.parseToJsonElement(text).jsonObject }.getOrNull() ?: return

@@ -74,7 +74,7 @@ fun AppNav() {
                     onOpenChat = { uid, name -> nav.navigate(Routes.chat(uid, name)) },
                     onOpenProfile = { u -> nav.navigate(Routes.profile(u)) },
                     onEdit = { nav.navigate("gig/edit/$id") },
-                    onPurchase = { nav.navigate(Routes.gigDetail(id)) },
+                    onPurchase = { nav.popBackStack() },
                 )
             }
             // The literal "gig/publish" also fits the "gig/{gigId}" pattern with gigId "publish",

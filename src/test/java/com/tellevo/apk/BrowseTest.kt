@@ -6,7 +6,16 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.hasSetTextAction
+import com.tellevo.apk.core.ServiceLocator
+import com.tellevo.apk.core.network.Config
+import mockwebserver3.Dispatcher
+import mockwebserver3.MockResponse
+import mockwebserver3.MockWebServer
+import mockwebserver3.RecordedRequest
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
@@ -86,6 +95,44 @@ class BrowseTest : AppTest() {
         compose.waitUntil(5_000) { absent("Translate a menu") }
         press("Write blog posts")
         waitFor("Client: Tigist Alemu")
+    }
+
+    @Test fun aChipTappedBeforeTheLastOnesListArrivesLeavesTheNewerList() {
+        val translator = signUp("Hirut Wolde", "freelancer"); gig(translator, "Amharic translation", category = "Translation")
+        val editor = signUp("Fitsum Bekele", "freelancer"); gig(editor, "Wedding video edit", category = "Video")
+        val client = signUp("Tigist Alemu")
+        job(client, "Translate a menu", category = "Translation"); job(client, "Edit a wedding video", category = "Video")
+        // A proxy in front of the stand-in answers Translation lists two seconds late.
+        val slowAnswered = java.util.concurrent.LinkedBlockingQueue<String>()
+        val proxy = MockWebServer()
+        proxy.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val slow = request.url.queryParameter("category") == "Translation"
+                if (slow) Thread.sleep(2_000)
+                val forward = Request.Builder().url(request.url.newBuilder().port(backend.port).build())
+                request.headers["Authorization"]?.let { forward.header("Authorization", it) }
+                return OkHttpClient().newCall(forward.build()).execute().use { MockResponse.Builder().code(it.code).body(it.body.string()).build() }
+                    .also { if (slow) slowAnswered += request.url.encodedPath }
+            }
+        }
+        proxy.start(java.net.InetAddress.getByName("127.0.0.1"), 0)
+        Config.baseUrl = "http://127.0.0.1:${proxy.port}/api"
+        ServiceLocator.init(ServiceLocator.app) // the app was made before this test pointed it at the proxy
+        try {
+            signIn(signUp("Dawit Mulu", "freelancer"))
+            launch()
+            listOf(Triple("Gigs", "Wedding video edit", "Amharic translation"), Triple("Jobs", "Edit a wedding video", "Translate a menu"),
+                Triple("Sellers", "Fitsum Bekele", "Hirut Wolde")).forEach { (tab, video, translation) ->
+                press(tab); waitFor(translation)
+                press("Translation"); press("Video")
+                compose.waitUntil(10_000) { absent(translation) && !absent(video) }
+                slowAnswered.poll(5, java.util.concurrent.TimeUnit.SECONDS)
+                assertTrue(tab, runCatching { compose.waitUntil(2_000) { !absent(translation) } }.isFailure)
+            }
+        } finally {
+            Config.baseUrl = backend.baseUrl
+            proxy.close()
+        }
     }
 
     @Test fun sellersListFiltersByChipAndOpensProfile() {

@@ -44,6 +44,7 @@ import com.tellevo.apk.ui.components.RatingStars
 import com.tellevo.apk.ui.components.TagChip
 import com.tellevo.apk.ui.shell.MainCallbacks
 import com.tellevo.apk.ui.theme.Rust
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @Composable
@@ -59,12 +60,14 @@ fun GigsScreen(
     val selected = remember { mutableStateOf<String?>(null) }
     val contentState = remember { mutableStateOf<ContentState>(ContentState.Loading) }
     val scope = rememberCoroutineScope()
+    val lastLoad = remember { mutableStateOf<Job?>(null) }
 
     fun loadGigs() {
-        // Loading is set before the coroutine starts, so the page never shows stale results from
-        // an earlier load.
+        // Loading is set before the coroutine starts, and the previous load is cancelled, so the
+        // page never shows stale results from an earlier load.
         contentState.value = ContentState.Loading
-        scope.launch {
+        lastLoad.value?.cancel()
+        lastLoad.value = scope.launch {
             val r = ServiceLocator.repos.run {
                 cats.value = ServiceLocator.repos.categories()
                 gigs.value = ServiceLocator.repos.gigs(selected.value, query.value)

@@ -36,6 +36,7 @@ import com.tellevo.apk.ui.components.EmptyState
 import com.tellevo.apk.ui.components.PageScreen
 import com.tellevo.apk.ui.shell.MainCallbacks
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @Composable
@@ -46,11 +47,14 @@ fun JobsScreen(cbs: MainCallbacks, modifier: Modifier = Modifier) {
     var category by remember { mutableStateOf<String?>(null) }
     var q by remember { mutableStateOf("") }
     var state by remember { mutableStateOf<ContentState>(ContentState.Loading) }
+    var lastLoad by remember { mutableStateOf<Job?>(null) }
 
     // Fetches categories and jobs for the current query and category, then updates the page state.
+    // The previous load is cancelled first, so an older answer can't replace the newer list.
     fun load() {
         state = ContentState.Loading
-        scope.launch {
+        lastLoad?.cancel()
+        lastLoad = scope.launch {
             val repos = ServiceLocator.repos
             val cat = repos.run {
                 // Categories are fetched only while the list is still empty, so later reloads for

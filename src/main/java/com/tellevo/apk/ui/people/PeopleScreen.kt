@@ -40,6 +40,7 @@ import com.tellevo.apk.ui.components.RatingStars
 import com.tellevo.apk.ui.shell.MainCallbacks
 import com.tellevo.apk.ui.theme.Rust as rust
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @Composable
@@ -48,10 +49,13 @@ fun PeopleScreen(cbs: MainCallbacks, modifier: Modifier = Modifier) {
     val state = remember { mutableStateOf<ContentState>(ContentState.Loading) }
     var category by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
+    val lastLoad = remember { mutableStateOf<Job?>(null) }
 
+    // The previous load is cancelled first, so an older answer can't replace the newer list.
     fun load() {
         state.value = ContentState.Loading
-        scope.launch {
+        lastLoad.value?.cancel()
+        lastLoad.value = scope.launch {
             // The list is assigned inside the block, so by the time onSuccess marks the screen
             // Ready, the sellers are already in place.
             ServiceLocator.repos.run { sellers.value = ServiceLocator.repos.freelancers(category) }

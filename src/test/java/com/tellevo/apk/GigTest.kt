@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.tellevo.apk.core.network.GigDto
+import kotlinx.serialization.json.double
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -71,6 +72,10 @@ class GigTest : AppTest() {
         type("Description", "Printed and digital")
         type("Category", "Design")
         type("Gallery image URLs (one per line)", "https://img.test/a.png\nhttps://img.test/b.png")
+        val price = hasSetTextAction() and hasText("Price (ETB)")
+        compose.onNode(price).performTextReplacement("about 750")
+        compose.onNode(hasText("Publish gig") and hasClickAction()).assertIsNotEnabled() // a price that is no number
+        compose.onNode(price).performTextReplacement("750")
         type("Package name", "Gold"); type("Price", "1200"); type("Days", "4")
         press("Add package")
         waitFor("1. Gold — 1200.0 ETB (4d)")
@@ -79,6 +84,7 @@ class GigTest : AppTest() {
         val gig = call(null, "GET", "gigs?search=Wedding").getValue("gigs").jsonArray.single().jsonObject
         assertEquals("""["https://img.test/a.png","https://img.test/b.png"]""", gig.getValue("portfolio_images").jsonPrimitive.content)
         assertTrue(gig.getValue("packages").jsonPrimitive.content.contains("\"name\":\"Gold\""))
+        assertEquals(750.0, gig.getValue("price").jsonPrimitive.double, 0.0)
         back(app)
         press("Gigs")
         waitFor("Wedding invitations")

@@ -1,6 +1,11 @@
 package com.tellevo.apk
 
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextReplacement
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -20,6 +25,10 @@ class JobFlowTest : AppTest() {
         type("Title", "Logo for a juice bar")
         type("Description", "Bright and simple")
         type("Category", "Design")
+        val budget = hasSetTextAction() and hasText("Budget max")
+        compose.onNode(budget).performTextReplacement("")
+        compose.onNode(hasText("Post job") and hasClickAction()).assertIsNotEnabled() // a budget that is no number
+        compose.onNode(budget).performTextReplacement("4000")
         press("Post job")
         waitFor("Posted!")
         back(app)

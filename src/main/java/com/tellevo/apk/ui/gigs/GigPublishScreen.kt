@@ -48,7 +48,7 @@ fun GigPublishScreen(
     var desc by remember { mutableStateOf(initial?.description ?: "") }
     var category by remember { mutableStateOf(initial?.category ?: "") }
     // Numbers are kept as text so the field can hold partial or invalid input. They are parsed
-    // only when the gig is submitted.
+    // when the gig is submitted, and the button waits for a numeric price.
     var price by remember { mutableStateOf(initial?.price?.toString() ?: "500") }
     var days by remember { mutableStateOf(initial?.deliveryTime?.toString() ?: "7") }
     var imageUrls by remember {
@@ -87,7 +87,8 @@ fun GigPublishScreen(
         Spacer(Modifier.height(10.dp))
         OutlinedTextField(category, { category = it }, Modifier.fillMaxWidth(), label = { Text("Category") }, singleLine = true)
         Spacer(Modifier.height(10.dp))
-        OutlinedTextField(price, { price = it }, Modifier.fillMaxWidth(), label = { Text("Price (ETB)") }, singleLine = true)
+        OutlinedTextField(price, { price = it }, Modifier.fillMaxWidth(), label = { Text("Price (ETB)") }, singleLine = true,
+            isError = price.toDoubleOrNull() == null)
         Spacer(Modifier.height(10.dp))
         OutlinedTextField(days, { days = it }, Modifier.fillMaxWidth(), label = { Text("Delivery (days)") }, singleLine = true)
         Spacer(Modifier.height(10.dp))
@@ -179,7 +180,7 @@ fun GigPublishScreen(
                 scope.launch { saveGig(gigId, req, busyState, result) }
             },
             modifier = Modifier.fillMaxWidth(),
-            enabled = !busy && title.isNotBlank() && desc.isNotBlank(),
+            enabled = !busy && title.isNotBlank() && desc.isNotBlank() && price.toDoubleOrNull() != null,
         )
         Spacer(Modifier.height(24.dp))
     }

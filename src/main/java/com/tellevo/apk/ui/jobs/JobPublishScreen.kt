@@ -36,6 +36,8 @@ import com.tellevo.apk.ui.theme.Rust as rust
 
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * JobPublish — form for posting a job, prefilled from [initial] when given.
@@ -52,9 +54,9 @@ fun JobPublishScreen(jobId: String?, initial: JobDto?, onBack: () -> Unit) {
     var minB     by remember { mutableStateOf(initial?.budgetMin?.toString() ?: "1000") }
     var maxB     by remember { mutableStateOf(initial?.budgetMax?.toString() ?: "3000") }
     var deadline by remember { mutableStateOf(initial?.deadline ?: "") }
-    // Stored media is reparsed as JSON and shown as its text; if parsing fails the field starts
-    // empty instead of throwing.
-    var media    by remember { mutableStateOf(initial?.media?.let { runCatching { Json.parseToJsonElement(it).toString() }.getOrNull() } ?: "") }
+    // Stored media, a JSON array, is shown as the comma-separated URLs that submit reads; if parsing
+    // fails the field starts empty instead of throwing.
+    var media    by remember { mutableStateOf(initial?.media?.let { runCatching { Json.parseToJsonElement(it).jsonArray.joinToString(", ") { u -> u.jsonPrimitive.content } }.getOrNull() } ?: "") }
     var busy     by remember { mutableStateOf(false) }
     var message  by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
@@ -79,9 +81,9 @@ fun JobPublishScreen(jobId: String?, initial: JobDto?, onBack: () -> Unit) {
             modifier = Modifier.fillMaxWidth())
         Spacer(Modifier.height(10.dp))
         Row(verticalAlignment = Alignment.Top) {
-            OutlinedTextField(minB, { minB = it }, label = { Text("Budget min") }, singleLine = true,
+            OutlinedTextField(minB, { minB = it }, label = { Text("Budget min") }, singleLine = true, isError = minB.toDoubleOrNull() == null,
                 modifier = Modifier.weight(1f).padding(end = 6.dp))
-            OutlinedTextField(maxB, { maxB = it }, label = { Text("Budget max") }, singleLine = true,
+            OutlinedTextField(maxB, { maxB = it }, label = { Text("Budget max") }, singleLine = true, isError = maxB.toDoubleOrNull() == null,
                 modifier = Modifier.weight(1f).padding(start = 6.dp))
         }
         Spacer(Modifier.height(10.dp))
@@ -95,8 +97,8 @@ fun JobPublishScreen(jobId: String?, initial: JobDto?, onBack: () -> Unit) {
         // Shows only the latest outcome; each submit overwrites it.
         if (message != null) { Text(message!!, color = rust, style = MaterialTheme.typography.bodySmall); Spacer(Modifier.height(8.dp)) }
 
-        // Conversion on submit: a budget that is empty or not numeric becomes 0.0, a blank
-        // deadline is sent as null, and media "a.jpg, ,b.jpg" becomes ["a.jpg", "b.jpg"].
+        // The button waits for numeric budgets. Conversion on submit: a blank deadline is sent as
+        // null, and media "a.jpg, ,b.jpg" becomes ["a.jpg", "b.jpg"].
         SolidBtn("Post job", onClick = {
             busy = true
             val req = JobCreateRequest(
@@ -116,7 +118,8 @@ fun JobPublishScreen(jobId: String?, initial: JobDto?, onBack: () -> Unit) {
                 r.onSuccess { busy = false; message = "Posted!" }
                  .onFailure { busy = false; message = it.message ?: "Could not post" }
             }
-        }, modifier = Modifier.fillMaxWidth(), enabled = !busy && title.isNotBlank() && desc.isNotBlank())
+        }, modifier = Modifier.fillMaxWidth(), enabled = !busy && title.isNotBlank() && desc.isNotBlank() &&
+            minB.toDoubleOrNull() != null && maxB.toDoubleOrNull() != null)
         Spacer(Modifier.height(24.dp))
     }
 }

@@ -6,7 +6,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import com.tellevo.apk.ui.admin.AdminScreen
+import androidx.compose.ui.graphics.toArgb
 import com.tellevo.apk.ui.theme.ErqTheme
+import com.tellevo.apk.ui.theme.SageGreen
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -111,11 +113,20 @@ class AccountTest : AppTest() {
             val admin = signUp("Chief Admin", email = "chief@erq.test")
             paidJob(signUp("Rediet Alemu"), signUp("Surafel Desta", "freelancer"), "Menu design")
             signIn(admin)
-            launch()
+            val app = launch()
             menu("Admin")
             waitFor("Financials")
             compose.onNodeWithText("Monthly revenue (ETB)").assertExists()
             compose.onAllNodes(hasText("ETB 2K")).onFirst().assertExists() // this month's released payment
+            // The one month's candle (sage green, as its close is not below its open) stands mid-chart.
+            compose.waitForIdle()
+            app.onActivity { a ->
+                val view = a.window.decorView
+                val shot = android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888)
+                view.draw(android.graphics.Canvas(shot))
+                val xs = (0 until shot.width).filter { x -> (0 until shot.height).any { y -> shot.getPixel(x, y) == SageGreen.toArgb() } }
+                assertTrue("candle at x ${xs.firstOrNull()} of ${shot.width}", xs.isNotEmpty() && xs.average() in shot.width * 0.4..shot.width * 0.6)
+            }
         } finally {
             System.clearProperty("erq.stub.admin")
         }

@@ -130,13 +130,10 @@ fun CandlestickChart(points: List<OhlcPoint>, modifier: Modifier = Modifier) {
         // from 0 to maxV, not from the lowest low.
         val maxV = (points.maxOfOrNull { it.high } ?: 1.0).coerceAtLeast(1.0)
         val pad = 14f
-        val heightPx = 180f
-        // Fixed 328dp converted to pixels, minus 24 pixels. The slot width does not follow the
-        // Canvas size.
-        val widthPx = with(androidx.compose.ui.platform.LocalView.current.resources.displayMetrics) {
-            android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 328f, this)
-        } - 24f
         Canvas(Modifier.fillMaxSize().padding(top = 12.dp, bottom = 12.dp)) {
+            // Slots and heights follow the Canvas's own size in pixels.
+            val heightPx = size.height
+            val widthPx = size.width
             // Floored at 1 so the slot width never divides by zero. An empty list then draws
             // nothing.
             val n = points.size.coerceAtLeast(1)
@@ -146,8 +143,8 @@ fun CandlestickChart(points: List<OhlcPoint>, modifier: Modifier = Modifier) {
                 // A candle with close equal to open counts as up and is drawn green.
                 val up = p.close >= p.open
                 val color = if (up) sageGreen else rust
-                // Maps 0 to heightPx and maxV to pad, so y grows downward. With maxV 100, a value
-                // of 50 gives 180 - 0.5 * 152 = 104.
+                // Maps 0 to heightPx and maxV to pad, so y grows downward. With maxV 100 and a
+                // 180-pixel Canvas, a value of 50 gives 180 - 0.5 * 152 = 104.
                 fun y(v: Double) = (heightPx - (v / maxV) * (heightPx - pad * 2)).toFloat()
                 // wick
                 drawLine(color, Offset(x, y(p.high)), Offset(x, y(p.low)), strokeWidth = 2f)

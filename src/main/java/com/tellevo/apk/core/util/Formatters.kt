@@ -63,7 +63,8 @@ fun parseInstant(raw: String?): Instant? {
         Instant.parse(raw)
     } catch (e: Exception) {
         try {
-            LocalDateTime.parse(raw, isoIn).atZone(ZoneId.systemDefault()).toInstant()
+            // An offset in the text is kept; only a zoneless date-time takes the device's zone.
+            isoIn.parseBest(raw, Instant::from, LocalDateTime::from).let { it as? Instant ?: (it as LocalDateTime).atZone(ZoneId.systemDefault()).toInstant() }
         } catch (e: Exception) {
             try { Instant.parse(raw) } catch (e: Exception) { null }
         }

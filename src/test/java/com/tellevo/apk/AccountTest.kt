@@ -5,8 +5,8 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
-import com.tellevo.apk.ui.admin.AdminScreen
 import androidx.compose.ui.graphics.toArgb
+import com.tellevo.apk.ui.admin.AdminScreen
 import com.tellevo.apk.ui.theme.ErqTheme
 import com.tellevo.apk.ui.theme.SageGreen
 import kotlinx.serialization.json.jsonArray
@@ -124,7 +124,8 @@ class AccountTest : AppTest() {
                 val view = a.window.decorView
                 val shot = android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888)
                 view.draw(android.graphics.Canvas(shot))
-                val xs = (0 until shot.width).filter { x -> (0 until shot.height).any { y -> shot.getPixel(x, y) == SageGreen.toArgb() } }
+                val sage = SageGreen.toArgb()
+                val xs = (0 until shot.width).filter { x -> (0 until shot.height).any { y -> shot.getPixel(x, y) == sage } }
                 assertTrue("candle at x ${xs.firstOrNull()} of ${shot.width}", xs.isNotEmpty() && xs.average() in shot.width * 0.4..shot.width * 0.6)
             }
         } finally {

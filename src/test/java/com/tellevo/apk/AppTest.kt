@@ -61,7 +61,7 @@ abstract class AppTest {
     companion object {
         lateinit var backend: Backend
         private val seq = AtomicInteger()
-        private val http = OkHttpClient()
+        val http = OkHttpClient()
         private val json = Json { ignoreUnknownKeys = true }
 
         @JvmStatic @BeforeClass fun startBackend() {

@@ -12,7 +12,6 @@ import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
 import mockwebserver3.RecordedRequest
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -111,7 +110,7 @@ class BrowseTest : AppTest() {
                 if (slow) Thread.sleep(2_000)
                 val forward = Request.Builder().url(request.url.newBuilder().port(backend.port).build())
                 request.headers["Authorization"]?.let { forward.header("Authorization", it) }
-                return OkHttpClient().newCall(forward.build()).execute().use { MockResponse.Builder().code(it.code).body(it.body.string()).build() }
+                return http.newCall(forward.build()).execute().use { MockResponse.Builder().code(it.code).body(it.body.string()).build() }
                     .also { if (slow) slowAnswered += request.url.encodedPath }
             }
         }

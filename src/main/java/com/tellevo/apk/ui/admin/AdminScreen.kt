@@ -38,9 +38,9 @@ import com.tellevo.apk.core.util.formatEtb
 import com.tellevo.apk.ui.components.ContentState
 import com.tellevo.apk.ui.components.PageScreen
 import com.tellevo.apk.ui.components.StatsGrid
-import com.tellevo.apk.ui.theme.Muted as muted
-import com.tellevo.apk.ui.theme.Rust as rust
-import com.tellevo.apk.ui.theme.SageGreen as sageGreen
+import com.tellevo.apk.ui.theme.Muted
+import com.tellevo.apk.ui.theme.Rust
+import com.tellevo.apk.ui.theme.SageGreen
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlinx.coroutines.launch
@@ -110,7 +110,7 @@ fun AdminScreen(onBack: () -> Unit) {
                         // Each month gets an equal share of the row width.
                         f.monthlyRevenue.forEach { m ->
                             Column(Modifier.fillMaxWidth().weight(1f)) {
-                                Text(m.month, color = muted, style = MaterialTheme.typography.labelSmall)
+                                Text(m.month, color = Muted, style = MaterialTheme.typography.labelSmall)
                                 Text("ETB ${formatCompact(m.revenue)}", color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.labelSmall)
                             }
                         }
@@ -142,7 +142,7 @@ fun CandlestickChart(points: List<OhlcPoint>, modifier: Modifier = Modifier) {
                 val x = slot * i + slot / 2
                 // A candle with close equal to open counts as up and is drawn green.
                 val up = p.close >= p.open
-                val color = if (up) sageGreen else rust
+                val color = if (up) SageGreen else Rust
                 // Maps 0 to heightPx and maxV to pad, so y grows downward. With maxV 100 and a
                 // 180-pixel Canvas, a value of 50 gives 180 - 0.5 * 152 = 104.
                 fun y(v: Double) = (heightPx - (v / maxV) * (heightPx - pad * 2)).toFloat()

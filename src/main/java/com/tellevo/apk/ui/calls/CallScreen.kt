@@ -29,6 +29,8 @@ import com.tellevo.apk.ui.components.OutlineBtn
 import com.tellevo.apk.ui.components.ProfileAvatar
 import com.tellevo.apk.ui.components.SolidBtn
 import com.tellevo.apk.ui.theme.Charcoal
+import com.tellevo.apk.ui.theme.Muted
+import com.tellevo.apk.ui.theme.RustSoft
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -79,9 +81,9 @@ fun CallScreen(sessionId: String, onClose: () -> Unit) {
             },
             color = Color(0xFFE9E6DF), style = MaterialTheme.typography.titleMedium,
         )
-        error?.let { Text(it, color = Color(0xFFF3E3DE), style = MaterialTheme.typography.bodySmall) }
+        error?.let { Text(it, color = RustSoft, style = MaterialTheme.typography.bodySmall) }
         Box(Modifier.fillMaxWidth().weight(1f).padding(vertical = 24.dp), contentAlignment = Alignment.Center) {
-            Text("Audio stand-in: no media device here", color = Color(0xFF7C7669), style = MaterialTheme.typography.labelMedium)
+            Text("Audio stand-in: no media device here", color = Muted, style = MaterialTheme.typography.labelMedium)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             if (c?.status == "ringing" && incoming) {

@@ -38,7 +38,7 @@ import com.tellevo.apk.ui.components.ProfileAvatar
 import com.tellevo.apk.ui.components.SolidBtn
 import com.tellevo.apk.ui.components.Excerpt
 import com.tellevo.apk.ui.components.TagChip
-import com.tellevo.apk.ui.theme.Rust as rust
+import com.tellevo.apk.ui.theme.Rust
 
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -103,10 +103,10 @@ internal fun LazyItemScope.GigDetailItemContent(
                 Icon(
                     if (saved) Icons.Default.Bookmark else Icons.Default.BookmarkBorder,
                     contentDescription = if (saved) "Saved" else "Save",
-                    tint = if (saved) rust else MaterialTheme.colorScheme.onSurfaceVariant,
+                    tint = if (saved) Rust else MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             }
-            Text("${formatEtb(gig?.price ?: 0.0)}", color = rust, fontWeight = FontWeight.Bold,
+            Text("${formatEtb(gig?.price ?: 0.0)}", color = Rust, fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.headlineSmall)
         }
 
@@ -132,7 +132,7 @@ internal fun LazyItemScope.GigDetailItemContent(
 
         Spacer(Modifier.height(20.dp))
         status?.let {
-            Text(it, color = rust, style = MaterialTheme.typography.bodySmall)
+            Text(it, color = Rust, style = MaterialTheme.typography.bodySmall)
             Spacer(Modifier.height(8.dp))
         }
         // This uses the same owner check as the Message button: other users get the order form,

@@ -34,6 +34,8 @@ import com.tellevo.apk.core.network.GigPackageDto
 import com.tellevo.apk.core.util.formatEtb
 import com.tellevo.apk.ui.components.ContentState
 import com.tellevo.apk.ui.components.PageScreen
+import com.tellevo.apk.ui.theme.Rust
+import com.tellevo.apk.ui.theme.RustSoft
 
 import kotlinx.coroutines.launch
 
@@ -109,8 +111,8 @@ fun PackageRow(pkg: GigPackageDto, selected: Boolean, onSelect: () -> Unit) {
             .padding(vertical = 4.dp)
             .clickable(onClick = onSelect),
         shape = MaterialTheme.shapes.medium,
-        color = if (selected) com.tellevo.apk.ui.theme.Rust else MaterialTheme.colorScheme.surface,
-        border = BorderStroke(1.dp, if (selected) com.tellevo.apk.ui.theme.Rust else MaterialTheme.colorScheme.outline),
+        color = if (selected) Rust else MaterialTheme.colorScheme.surface,
+        border = BorderStroke(1.dp, if (selected) Rust else MaterialTheme.colorScheme.outline),
     ) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
@@ -121,20 +123,20 @@ fun PackageRow(pkg: GigPackageDto, selected: Boolean, onSelect: () -> Unit) {
                 // Delivery time gets a "d" suffix. For example, 3 and 2 render as "3d · 2
                 // revisions".
                 Text("${pkg.deliveryTime}d · ${pkg.revisions} revisions",
-                    color = if (selected) androidx.compose.ui.graphics.Color(0xFFF3E3DE) else MaterialTheme.colorScheme.onSurfaceVariant,
+                    color = if (selected) RustSoft else MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.labelSmall)
                 // The description line is left out when blank, and is capped at two lines when
                 // shown.
                 if (pkg.description.isNotBlank()) {
                     Text(pkg.description,
-                        color = if (selected) androidx.compose.ui.graphics.Color(0xFFF3E3DE) else MaterialTheme.colorScheme.onSurfaceVariant,
+                        color = if (selected) RustSoft else MaterialTheme.colorScheme.onSurfaceVariant,
                         style = MaterialTheme.typography.bodySmall,
                         maxLines = 2, overflow = TextOverflow.Ellipsis)
                 }
             }
             Spacer(Modifier.width(8.dp))
             Text(formatEtb(pkg.price),
-                color = if (selected) androidx.compose.ui.graphics.Color.White else com.tellevo.apk.ui.theme.Rust,
+                color = if (selected) androidx.compose.ui.graphics.Color.White else Rust,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleSmall)
         }

@@ -20,7 +20,7 @@ import com.tellevo.apk.core.network.JobDto
 import com.tellevo.apk.core.util.relativeTime
 import com.tellevo.apk.ui.components.ProfileAvatar
 import com.tellevo.apk.ui.components.TagChip
-import com.tellevo.apk.ui.theme.Rust as rust
+import com.tellevo.apk.ui.theme.Rust
 
 import java.text.NumberFormat
 
@@ -46,7 +46,7 @@ fun LazyItemScope.JobDetailItem(job: JobDto) {
     Text(
         "ETB ${NumberFormat.getNumberInstance().format(job.budgetMin)} — " +
             NumberFormat.getNumberInstance().format(job.budgetMax),
-        color = rust,
+        color = Rust,
         fontWeight = FontWeight.Bold,
         style = MaterialTheme.typography.titleMedium,
     )

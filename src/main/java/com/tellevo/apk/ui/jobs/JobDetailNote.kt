@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.tellevo.apk.core.network.JobDto
-import com.tellevo.apk.ui.theme.Rust as rust
+import com.tellevo.apk.ui.theme.Rust
 
 private class JobDetailNote(private val log: MutableState<String>, private val job: JobDto) {
     @Composable
@@ -18,7 +18,7 @@ private class JobDetailNote(private val log: MutableState<String>, private val j
         // Shown only when the log is non-blank and the status is not "delivered"; a delivered job
         // never shows it here.
         log.value.takeIf { it.isNotBlank() && job.status != "delivered" }?.let {
-            Text(it, style = MaterialTheme.typography.bodySmall, color = rust)
+            Text(it, style = MaterialTheme.typography.bodySmall, color = Rust)
             Spacer(Modifier.height(8.dp))
         }
         Spacer(Modifier.height(28.dp))

@@ -43,7 +43,7 @@ import com.tellevo.apk.ui.components.PageScreen
 import com.tellevo.apk.ui.components.ProfileAvatar
 import com.tellevo.apk.ui.components.SolidBtn
 import com.tellevo.apk.ui.components.StatusBadge
-import com.tellevo.apk.ui.theme.SageGreen as FlatGreen
+import com.tellevo.apk.ui.theme.SageGreen
 import com.tellevo.apk.ui.theme.Rust
 import kotlinx.coroutines.launch
 
@@ -91,7 +91,7 @@ fun JobDetailScreen(jobId: String, onBack: () -> Unit, onOpenChat: (String, Stri
                 // becomes "payment not received" on reject. On approve it becomes "TB" followed by
                 // the current epoch milliseconds.
                 if (isClient && j.status == "delivered") item { var tx by remember { mutableStateOf("") }; Column(Modifier.padding(top = 12.dp)) { OutlinedTextField(tx, { tx = it }, label = { Text("Telebirr transaction ID (optional)") }, modifier = Modifier.fillMaxWidth()); Spacer(Modifier.height(8.dp)); Row { OutlineBtn("Reject", { if (!busy) { busy = true; log = "Working..."; scope.launch { runCatching { ServiceLocator.repos.rejectJob(jobId, tx.ifBlank { "payment not received" }); log = "Rejected; funds returned"; load() }.onFailure { log = it.message ?: "Action failed" }; busy = false } } }, Modifier.weight(1f)); Spacer(Modifier.width(10.dp)); SolidBtn("Approve", { if (!busy) { busy = true; log = "Working..."; scope.launch { runCatching { ServiceLocator.repos.approveJob(jobId, tx.ifBlank { "TB" + System.currentTimeMillis() }); log = "Approved; payment released"; load() }.onFailure { log = it.message ?: "Action failed" }; busy = false } } }, Modifier.weight(1f), busy) } } }
-                if (j.status == "completed") item { Text("Payment has been released to the freelancer.", color = FlatGreen, fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 12.dp)) }
+                if (j.status == "completed") item { Text("Payment has been released to the freelancer.", color = SageGreen, fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 12.dp)) }
                 // Messages from every action share this one line. The 80dp spacer keeps the last
                 // content clear of the bottom edge.
                 item { if (log.isNotBlank()) Text(log, color = Rust, modifier = Modifier.padding(top = 10.dp)); Spacer(Modifier.height(80.dp)) }

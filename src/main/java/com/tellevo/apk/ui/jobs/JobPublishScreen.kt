@@ -32,7 +32,7 @@ import com.tellevo.apk.core.ServiceLocator
 import com.tellevo.apk.core.network.JobCreateRequest
 import com.tellevo.apk.core.network.JobDto
 import com.tellevo.apk.ui.components.SolidBtn
-import com.tellevo.apk.ui.theme.Rust as rust
+import com.tellevo.apk.ui.theme.Rust
 
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
@@ -95,7 +95,7 @@ fun JobPublishScreen(jobId: String?, initial: JobDto?, onBack: () -> Unit) {
 
         Spacer(Modifier.height(20.dp))
         // Shows only the latest outcome; each submit overwrites it.
-        if (message != null) { Text(message!!, color = rust, style = MaterialTheme.typography.bodySmall); Spacer(Modifier.height(8.dp)) }
+        if (message != null) { Text(message!!, color = Rust, style = MaterialTheme.typography.bodySmall); Spacer(Modifier.height(8.dp)) }
 
         // The button waits for numeric budgets. Conversion on submit: a blank deadline is sent as
         // null, and media "a.jpg, ,b.jpg" becomes ["a.jpg", "b.jpg"].

@@ -45,9 +45,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.tellevo.apk.ui.components.SolidBtn
-import com.tellevo.apk.ui.theme.Charcoal as charcoal
-import com.tellevo.apk.ui.theme.Muted as muted
-import com.tellevo.apk.ui.theme.Rust as rust
+import com.tellevo.apk.ui.theme.Charcoal
+import com.tellevo.apk.ui.theme.Ink
+import com.tellevo.apk.ui.theme.Muted
+import com.tellevo.apk.ui.theme.Rust
 
 /**
  * The tel: scheme is what lets ACTION_DIAL open the dialer with this number filled in. The spaced
@@ -82,14 +83,14 @@ fun MarketScreen(onBack: () -> Unit) {
                     Text("Erq Store", style = MaterialTheme.typography.headlineSmall)
                 }
                 Box(
-                    Modifier.fillMaxWidth().background(Brush.verticalGradient(listOf(charcoal, MaterialTheme.colorScheme.background))).padding(18.dp),
+                    Modifier.fillMaxWidth().background(Brush.verticalGradient(listOf(Charcoal, MaterialTheme.colorScheme.background))).padding(18.dp),
                     contentAlignment = Alignment.TopStart
                 ) {
                     Column {
                         Text("The Erq Store", color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
                         Text("Official Erq merch — order by phone or message.", color = Color(0xFFB9B4AA), style = MaterialTheme.typography.bodySmall)
                         Spacer(Modifier.height(8.dp))
-                        Text("09 00 00 01 01 · 09 00 00 02 02", color = rust, style = MaterialTheme.typography.labelLarge)
+                        Text("09 00 00 01 01 · 09 00 00 02 02", color = Rust, style = MaterialTheme.typography.labelLarge)
                         Text("We ship across Ethiopia.", color = Color(0xFFB9B4AA), style = MaterialTheme.typography.labelSmall)
                     }
                 }
@@ -120,16 +121,16 @@ private fun ProductTile(p: MerchProduct, onClick: () -> Unit) {
         Column(Modifier.padding(10.dp)) {
             Box(Modifier.fillMaxWidth().height(110.dp).background(MaterialTheme.colorScheme.surfaceVariant, RoundedCornerShape(12.dp)), contentAlignment = Alignment.Center) {
                 // A product with a blank tag gets no badge.
-                if (p.tag.isNotBlank()) Surface(Modifier.align(Alignment.TopStart).padding(6.dp), shape = RoundedCornerShape(6.dp), color = rust) {
+                if (p.tag.isNotBlank()) Surface(Modifier.align(Alignment.TopStart).padding(6.dp), shape = RoundedCornerShape(6.dp), color = Rust) {
                     Text(p.tag, color = Color.White, style = MaterialTheme.typography.labelSmall, modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp))
                 }
                 // Placeholder artwork: first three words of the product name
-                Text((p.name.ifBlank { "Erq" }).split(" ").take(3).joinToString(" ").uppercase(), color = muted, fontSize = 14.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif, textAlign = TextAlign.Center)
+                Text((p.name.ifBlank { "Erq" }).split(" ").take(3).joinToString(" ").uppercase(), color = Muted, fontSize = 14.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif, textAlign = TextAlign.Center)
             }
             Spacer(Modifier.height(8.dp))
             Text(p.name, style = MaterialTheme.typography.titleSmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
             // toInt() drops any fraction, so 350.0 shows as "ETB 350".
-            Text("ETB ${p.price.toInt()}", style = MaterialTheme.typography.labelLarge, color = rust, fontWeight = FontWeight.Bold)
+            Text("ETB ${p.price.toInt()}", style = MaterialTheme.typography.labelLarge, color = Rust, fontWeight = FontWeight.Bold)
         }
     }
 }
@@ -145,19 +146,19 @@ private fun ProductDetailScreen(p: MerchProduct, onBack: () -> Unit, onCustomize
     Column(Modifier.fillMaxSize().padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }; Text("Order", style = MaterialTheme.typography.headlineSmall) }
         Box(Modifier.fillMaxWidth().height(200.dp).background(MaterialTheme.colorScheme.surfaceVariant, MaterialTheme.shapes.large), contentAlignment = Alignment.Center) {
-            Text(p.name.uppercase(), color = muted, fontSize = 22.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
+            Text(p.name.uppercase(), color = Muted, fontSize = 22.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
         }
         Spacer(Modifier.height(12.dp))
         Text(p.name, fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Serif)
         // The total appears only when qty > 1. For 350 ETB at qty 3 it reads "ETB 350 × 3 = 1050
         // ETB", with the product truncated to an Int.
-        Text("ETB ${p.price.toInt()}" + if (qty > 1) " × $qty = ${(p.price * qty).toInt()} ETB" else "", style = MaterialTheme.typography.titleMedium, color = rust, fontWeight = FontWeight.Bold)
+        Text("ETB ${p.price.toInt()}" + if (qty > 1) " × $qty = ${(p.price * qty).toInt()} ETB" else "", style = MaterialTheme.typography.titleMedium, color = Rust, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(10.dp))
         Text("Size / variant", style = MaterialTheme.typography.labelLarge)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
             p.sizes.forEach { s ->
                 val sel = size == s
-                Surface(onClick = { size = s }, shape = MaterialTheme.shapes.small, color = if (sel) rust else MaterialTheme.colorScheme.surface, border = BorderStroke(1.dp, if (sel) rust else MaterialTheme.colorScheme.outline)) {
+                Surface(onClick = { size = s }, shape = MaterialTheme.shapes.small, color = if (sel) Rust else MaterialTheme.colorScheme.surface, border = BorderStroke(1.dp, if (sel) Rust else MaterialTheme.colorScheme.outline)) {
                     Text(s, style = MaterialTheme.typography.labelMedium, color = if (sel) Color.White else MaterialTheme.colorScheme.onSurface, modifier = Modifier.padding(horizontal = 12.dp, vertical = 7.dp))
                 }
             }
@@ -196,7 +197,7 @@ private fun CustomizerScreen(p: MerchProduct, onBack: () -> Unit) {
         Row(verticalAlignment = Alignment.CenterVertically) { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }; Text("Custom notebook", style = MaterialTheme.typography.headlineSmall) }
         NotebookMockup(line1, line2, paper)
         Spacer(Modifier.height(14.dp))
-        Text("The cover text prints on our spiral notebook.", color = muted, style = MaterialTheme.typography.bodySmall)
+        Text("The cover text prints on our spiral notebook.", color = Muted, style = MaterialTheme.typography.bodySmall)
         Spacer(Modifier.height(10.dp))
         OutlinedTextField(line1, { line1 = it }, label = { Text("Line 1 (e.g. your name)") }, singleLine = true, modifier = Modifier.fillMaxWidth())
         Spacer(Modifier.height(8.dp))
@@ -207,7 +208,7 @@ private fun CustomizerScreen(p: MerchProduct, onBack: () -> Unit) {
             // gets the cream background.
             listOf("White", "Burgundy", "Black").forEach { s ->
                 val sel = paper == s
-                Surface(onClick = { paper = s }, shape = MaterialTheme.shapes.small, color = if (sel) rust else MaterialTheme.colorScheme.surface, border = BorderStroke(1.dp, if (sel) rust else MaterialTheme.colorScheme.outline)) {
+                Surface(onClick = { paper = s }, shape = MaterialTheme.shapes.small, color = if (sel) Rust else MaterialTheme.colorScheme.surface, border = BorderStroke(1.dp, if (sel) Rust else MaterialTheme.colorScheme.outline)) {
                     Text(s, style = MaterialTheme.typography.labelMedium, color = if (sel) Color.White else MaterialTheme.colorScheme.onSurface, modifier = Modifier.padding(horizontal = 14.dp, vertical = 7.dp))
                 }
             }
@@ -222,8 +223,8 @@ private fun CustomizerScreen(p: MerchProduct, onBack: () -> Unit) {
 fun NotebookMockup(line1: String, line2: String, paper: String) {
     // Black and Burgundy have their own backgrounds, and every other value falls back to cream.
     // Ink is dark only for "White" and light for all other values.
-    val bg = when (paper) { "Black" -> Color(0xFF1C1E21); "Burgundy" -> Color(0xFF6E2D22); else -> Color(0xFFF6F1E7) }
-    val ink = if (paper == "White") Color(0xFF241F1B) else Color(0xFFFAF6EE)
+    val bg = when (paper) { "Black" -> Charcoal; "Burgundy" -> Color(0xFF6E2D22); else -> Color(0xFFF6F1E7) }
+    val ink = if (paper == "White") Ink else Color(0xFFFAF6EE)
     Box(
         modifier = Modifier.fillMaxWidth().height(190.dp).background(bg, MaterialTheme.shapes.large),
         contentAlignment = Alignment.Center

@@ -45,8 +45,8 @@ import com.tellevo.apk.core.util.formatTime
 import com.tellevo.apk.ui.components.ContentState
 import com.tellevo.apk.ui.components.PageScreen
 import com.tellevo.apk.ui.components.ProfileAvatar
-import com.tellevo.apk.ui.theme.Muted as muted
-import com.tellevo.apk.ui.theme.Rust as rust
+import com.tellevo.apk.ui.theme.Muted
+import com.tellevo.apk.ui.theme.Rust
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -125,7 +125,7 @@ fun ChatScreen(peerId: String, peerName: String, onBack: () -> Unit, onOpenCall:
                     )
                     Text(
                         peer.city.ifBlank { "@${peer.username}" },
-                        color = muted,
+                        color = Muted,
                         style = MaterialTheme.typography.labelSmall
                     )
                 }
@@ -136,7 +136,7 @@ fun ChatScreen(peerId: String, peerName: String, onBack: () -> Unit, onOpenCall:
                         Icon(
                             Icons.Filled.Call,
                             null,
-                            tint = rust
+                            tint = Rust
                         )
                     }
                 }
@@ -204,7 +204,7 @@ private fun MessageBubble(m: MessageDto, mine: Boolean) {
                     bottomEnd = if (mine) 4.dp else 18.dp,
                     bottomStart = 18.dp
                 ),
-                color = if (mine) rust else MaterialTheme.colorScheme.surfaceVariant
+                color = if (mine) Rust else MaterialTheme.colorScheme.surfaceVariant
             ) {
                 Text(
                     m.message,
@@ -215,7 +215,7 @@ private fun MessageBubble(m: MessageDto, mine: Boolean) {
             }
             Text(
                 formatTime(m.createdAt),
-                color = muted,
+                color = Muted,
                 style = MaterialTheme.typography.labelSmall,
                 modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp)
             )

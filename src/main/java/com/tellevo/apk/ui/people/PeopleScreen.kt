@@ -38,7 +38,7 @@ import com.tellevo.apk.ui.components.PageScreen
 import com.tellevo.apk.ui.components.ProfileAvatar
 import com.tellevo.apk.ui.components.RatingStars
 import com.tellevo.apk.ui.shell.MainCallbacks
-import com.tellevo.apk.ui.theme.Rust as rust
+import com.tellevo.apk.ui.theme.Rust
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -120,7 +120,7 @@ private fun SellerCard(dto: FreelancerCardDto, onClick: () -> Unit) {
                     Text(
                         dto.skillsList.take(4).joinToString(" · "),
                         style = MaterialTheme.typography.labelSmall,
-                        color = rust,
+                        color = Rust,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                     )

@@ -54,8 +54,8 @@ import com.tellevo.apk.ui.misc.NotificationsScreen
 import com.tellevo.apk.ui.misc.PackagesScreen
 import com.tellevo.apk.ui.misc.SavedScreen
 import com.tellevo.apk.ui.shell.MainCallbacks
-import com.tellevo.apk.ui.theme.Muted as muted
-import com.tellevo.apk.ui.theme.Rust as rust
+import com.tellevo.apk.ui.theme.Muted
+import com.tellevo.apk.ui.theme.Rust
 import com.tellevo.apk.ui.theme.SageGreen
 import com.tellevo.apk.ui.wallet.WalletScreen
 import kotlinx.coroutines.launch
@@ -118,8 +118,8 @@ object ProfileScreen {
         Column(modifier = Modifier.clickable(onClick = onClick).padding(horizontal = 6.dp),
             verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
             // The content description is null because the Text label below names the icon.
-            Icon(icon, null, tint = rust)
-            Text(label, color = muted, style = MaterialTheme.typography.labelSmall)
+            Icon(icon, null, tint = Rust)
+            Text(label, color = Muted, style = MaterialTheme.typography.labelSmall)
         }
     }
 
@@ -221,7 +221,7 @@ private fun ProfileHeader(u: UserDto) {
         Column {
             Text(u.fullName.ifBlank { u.username }, style = MaterialTheme.typography.headlineSmall)
             Text(listOf("@${u.username}", u.city).filter { it.isNotBlank() && it != "@" }.joinToString(" · "),
-                color = muted, style = MaterialTheme.typography.labelMedium)
+                color = Muted, style = MaterialTheme.typography.labelMedium)
             RatingStars(u.rating, u.reviewCount)
         }
     }
@@ -260,7 +260,7 @@ private fun ProfileGigCard(gig: GigDto) {
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(gig.title, Modifier.weight(1f), style = MaterialTheme.typography.titleSmall)
-            Text(formatEtb(gig.price), color = rust, style = MaterialTheme.typography.labelLarge)
+            Text(formatEtb(gig.price), color = Rust, style = MaterialTheme.typography.labelLarge)
         }
     }
 }

@@ -8,6 +8,9 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.hasSetTextAction
 import com.tellevo.apk.core.ServiceLocator
 import com.tellevo.apk.core.network.Config
+import java.net.InetAddress
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
@@ -102,7 +105,7 @@ class BrowseTest : AppTest() {
         val client = signUp("Tigist Alemu")
         job(client, "Translate a menu", category = "Translation"); job(client, "Edit a wedding video", category = "Video")
         // A proxy in front of the stand-in answers Translation lists two seconds late.
-        val slowAnswered = java.util.concurrent.LinkedBlockingQueue<String>()
+        val slowAnswered = LinkedBlockingQueue<String>()
         val proxy = MockWebServer()
         proxy.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
@@ -114,7 +117,7 @@ class BrowseTest : AppTest() {
                     .also { if (slow) slowAnswered += request.url.encodedPath }
             }
         }
-        proxy.start(java.net.InetAddress.getByName("127.0.0.1"), 0)
+        proxy.start(InetAddress.getByName("127.0.0.1"), 0)
         Config.baseUrl = "http://127.0.0.1:${proxy.port}/api"
         ServiceLocator.init(ServiceLocator.app) // the app was made before this test pointed it at the proxy
         try {
@@ -125,7 +128,7 @@ class BrowseTest : AppTest() {
                 press(tab); waitFor(translation)
                 press("Translation"); press("Video")
                 compose.waitUntil(10_000) { absent(translation) && !absent(video) }
-                slowAnswered.poll(5, java.util.concurrent.TimeUnit.SECONDS)
+                slowAnswered.poll(5, TimeUnit.SECONDS)
                 assertTrue(tab, runCatching { compose.waitUntil(2_000) { !absent(translation) } }.isFailure)
             }
         } finally {
@@ -156,7 +159,7 @@ class BrowseTest : AppTest() {
         val peer = signUp("Marta Lemma")
         val (ws, frames) = socketAs(peer)
         ws.send("""{"type":"message:send","receiverId":"${me.user.id}","message":"Is the logo ready?"}""")
-        frames.poll(5, java.util.concurrent.TimeUnit.SECONDS)
+        frames.poll(5, TimeUnit.SECONDS)
         signIn(me)
         launch()
         press("Messages")

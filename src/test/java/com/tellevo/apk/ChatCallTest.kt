@@ -15,6 +15,8 @@ import com.tellevo.apk.core.network.Config
 import com.tellevo.apk.core.realtime.ChatSocket
 import com.tellevo.apk.core.realtime.WsEvent
 import java.net.InetAddress
+import java.util.concurrent.BlockingQueue
+import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -44,7 +46,7 @@ class ChatCallTest : AppTest() {
     }
 
     private fun callStatus(who: Account, id: String) = call(who, "GET", "calls/$id").getValue("status").jsonPrimitive.content
-    private fun nextFrame(frames: java.util.concurrent.BlockingQueue<String>, type: String): String {
+    private fun nextFrame(frames: BlockingQueue<String>, type: String): String {
         while (true) {
             val f = frames.poll(10, TimeUnit.SECONDS) ?: error("no $type frame")
             if (f.contains("\"type\":\"$type\"")) return f
@@ -143,8 +145,8 @@ class ChatCallTest : AppTest() {
     }
 
     @Test fun chatSocketRegistersSendsJobIdsReopensAfterADropAndTurnsOnlyWellFormedFramesIntoEvents() {
-        val received = java.util.concurrent.LinkedBlockingQueue<String>()
-        val opened = java.util.concurrent.LinkedBlockingQueue<WebSocket>()
+        val received = LinkedBlockingQueue<String>()
+        val opened = LinkedBlockingQueue<WebSocket>()
         val frames = listOf(
             "not json",
             """{"type":"something:else"}""",

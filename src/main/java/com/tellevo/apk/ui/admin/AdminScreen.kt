@@ -28,6 +28,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.unit.dp
 import com.tellevo.apk.core.ServiceLocator
 import com.tellevo.apk.core.network.AdminStats
@@ -44,6 +45,7 @@ import com.tellevo.apk.ui.theme.SageGreen
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlinx.coroutines.launch
+import kotlin.math.abs
 
 @Composable
 fun AdminScreen(onBack: () -> Unit) {
@@ -151,9 +153,9 @@ fun CandlestickChart(points: List<OhlcPoint>, modifier: Modifier = Modifier) {
                 // body
                 val top = minOf(y(p.open), y(p.close))
                 // At least 4 pixels tall so a flat candle stays visible.
-                val bodyH = (kotlin.math.abs(y(p.close) - y(p.open))).coerceAtLeast(4f)
+                val bodyH = abs(y(p.close) - y(p.open)).coerceAtLeast(4f)
                 // The body is 44% of the slot wide, centred on x.
-                drawRect(color, androidx.compose.ui.geometry.Offset(x - slot * 0.22f, top), androidx.compose.ui.geometry.Size(slot * 0.44f, bodyH))
+                drawRect(color, Offset(x - slot * 0.22f, top), Size(slot * 0.44f, bodyH))
             }
         }
     }

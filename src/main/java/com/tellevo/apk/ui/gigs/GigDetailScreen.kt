@@ -23,12 +23,15 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
+import com.tellevo.apk.core.ServiceLocator
 import com.tellevo.apk.core.network.GigDto
 import com.tellevo.apk.core.network.GigPackageDto
 import com.tellevo.apk.core.util.formatEtb
@@ -57,9 +60,9 @@ fun GigDetailScreen(
     val note = remember { mutableStateOf("") }
     val status = remember { mutableStateOf<String?>(null) }
     // No package is selected until the user taps one.
-    val selectedOrderRef = remember { mutableStateOf<com.tellevo.apk.core.network.GigPackageDto?>(null) }
-    val repos = com.tellevo.apk.core.ServiceLocator.repos
-    val scope = androidx.compose.runtime.rememberCoroutineScope()
+    val selectedOrderRef = remember { mutableStateOf<GigPackageDto?>(null) }
+    val repos = ServiceLocator.repos
+    val scope = rememberCoroutineScope()
 
     fun load() {
         // Reset to Loading first so a retry shows the loading state again, not the old error.
@@ -118,7 +121,7 @@ fun PackageRow(pkg: GigPackageDto, selected: Boolean, onSelect: () -> Unit) {
             Column(Modifier.weight(1f)) {
                 // A blank package name falls back to "Package".
                 Text(pkg.name.ifBlank { "Package" },
-                    color = if (selected) androidx.compose.ui.graphics.Color.White else MaterialTheme.colorScheme.onSurface,
+                    color = if (selected) Color.White else MaterialTheme.colorScheme.onSurface,
                     style = MaterialTheme.typography.titleSmall)
                 // Delivery time gets a "d" suffix. For example, 3 and 2 render as "3d · 2
                 // revisions".
@@ -136,7 +139,7 @@ fun PackageRow(pkg: GigPackageDto, selected: Boolean, onSelect: () -> Unit) {
             }
             Spacer(Modifier.width(8.dp))
             Text(formatEtb(pkg.price),
-                color = if (selected) androidx.compose.ui.graphics.Color.White else Rust,
+                color = if (selected) Color.White else Rust,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleSmall)
         }
@@ -154,6 +157,6 @@ private fun GigDetailHeader(onBack: () -> Unit, gig: MutableState<GigDto?>) {
 
 /** Flips the bookmark on the backend and shows what it answered. */
 internal suspend fun toggleSaveGig(gigId: String, saved: MutableState<Boolean>) {
-    com.tellevo.apk.core.ServiceLocator.repos.run { com.tellevo.apk.core.ServiceLocator.network.api.toggleSaved(gigId) }
+    ServiceLocator.repos.run { ServiceLocator.network.api.toggleSaved(gigId) }
         .onSuccess { setSaved(saved, it.saved) }
 }

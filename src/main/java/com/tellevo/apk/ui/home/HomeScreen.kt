@@ -36,6 +36,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -56,8 +57,6 @@ import com.tellevo.apk.ui.shell.MainCallbacks
 import com.tellevo.apk.ui.theme.Charcoal
 import com.tellevo.apk.ui.theme.Muted
 import com.tellevo.apk.ui.theme.Rust
-
-import kotlin.collections.emptyList
 
 @Composable
 fun HomeScreen(cbs: MainCallbacks, modifier: Modifier = Modifier, tab: Int = 0) {
@@ -167,7 +166,7 @@ private fun QuickActions(onMarket: () -> Unit, onGigPublish: () -> Unit, onJobPu
 }
 
 @Composable
-private fun ActionTile(label: String, icon: androidx.compose.ui.graphics.vector.ImageVector,
+private fun ActionTile(label: String, icon: ImageVector,
                        onClick: () -> Unit, modifier: Modifier = Modifier) {
     Card(modifier = modifier.clickable { onClick() },
         shape = MaterialTheme.shapes.medium,

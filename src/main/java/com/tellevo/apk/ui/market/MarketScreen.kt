@@ -172,7 +172,7 @@ private fun ProductDetailScreen(p: MerchProduct, onBack: () -> Unit, onCustomize
             SolidBtn("+", { qty += 1 }, Modifier.width(40.dp))
         }
         Spacer(Modifier.height(10.dp))
-        OutlinedTextField(note, { note = it }, label = { androidx.compose.material3.Text("Note (e.g. delivery area, name on item) — optional") }, minLines = 2, modifier = Modifier.fillMaxWidth())
+        OutlinedTextField(note, { note = it }, label = { Text("Note (e.g. delivery area, name on item) — optional") }, minLines = 2, modifier = Modifier.fillMaxWidth())
         Spacer(Modifier.height(16.dp))
         // Only the product whose id is exactly "notebook" offers customization. Renaming that id
         // in MerchProducts hides the button.

@@ -32,9 +32,7 @@ class Repos(val api: ApiService, val auth: AuthStore) {
         val msg = error.message ?: "Something went wrong"
         // A blank message also falls back to the default text, so callers never show an empty
         // string.
-        return msg
-            .replace("HTTP 4", "HTTP 4")
-            .ifBlank { "Something went wrong" }
+        return msg.ifBlank { "Something went wrong" }
     }
 
     // ── Profile ───────────────────────────────────────────────────────────

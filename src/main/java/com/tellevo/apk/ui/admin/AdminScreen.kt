@@ -32,6 +32,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.unit.dp
 import com.tellevo.apk.core.ServiceLocator
 import com.tellevo.apk.core.network.AdminStats
+import com.tellevo.apk.core.network.Config
 import com.tellevo.apk.core.network.FinancialAnalytics
 import com.tellevo.apk.core.network.OhlcPoint
 import com.tellevo.apk.core.util.formatCompact
@@ -62,7 +63,7 @@ fun AdminScreen(onBack: () -> Unit) {
             // hold data while the screen shows the error.
             ServiceLocator.repos.run {
                 stats = ServiceLocator.network.api.adminStats().stats
-                financial = ServiceLocator.network.api.adminFinancial("30d").analytics
+                financial = ServiceLocator.network.api.adminFinancial(Config.DEFAULT_RANGE).analytics
             }.onSuccess { ui = ContentState.Ready }
                 .onFailure { ui = ContentState.Error(it.message ?: "Admin access only", ::load) }
         }

@@ -106,7 +106,7 @@ internal fun LazyItemScope.GigDetailItemContent(
                     tint = if (saved) Rust else MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             }
-            Text("${formatEtb(gig?.price ?: 0.0)}", color = Rust, fontWeight = FontWeight.Bold,
+            Text(formatEtb(gig?.price ?: 0.0), color = Rust, fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.headlineSmall)
         }
 

@@ -65,7 +65,6 @@ fun GigPublishScreen(
 
     val busyState = remember { mutableStateOf(false) }
     var busy by busyState
-    var saving by remember { mutableStateOf(false) }
     val result = remember { mutableStateOf("") }
     val message = result.value.ifBlank { null }
     val scope = rememberCoroutineScope()

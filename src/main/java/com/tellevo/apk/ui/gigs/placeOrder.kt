@@ -21,9 +21,8 @@ internal suspend fun placeOrder(
             setBusy(busy, false)
         }
         .onFailure {
-            val message = it.message
             // A failure without a message still gets a generic status text.
-            setStatus(status, message ?: "Could not place order")
+            setStatus(status, it.message ?: "Could not place order")
             setBusy(busy, false)
         }
 }

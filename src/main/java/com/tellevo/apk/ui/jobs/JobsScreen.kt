@@ -55,8 +55,7 @@ fun JobsScreen(cbs: MainCallbacks, modifier: Modifier = Modifier) {
         state = ContentState.Loading
         lastLoad?.cancel()
         lastLoad = scope.launch {
-            val repos = ServiceLocator.repos
-            val cat = repos.run {
+            state = ServiceLocator.repos.run {
                 // Categories are fetched only while the list is still empty, so later reloads for
                 // a new query or chip reuse the list already loaded.
                 if (cats.isEmpty()) cats = ServiceLocator.network.api.categories().categories
@@ -71,7 +70,6 @@ fun JobsScreen(cbs: MainCallbacks, modifier: Modifier = Modifier) {
                     it.exceptionOrNull()?.message ?: "Failed to load jobs"
                 ) { load() }
             }
-            state = cat
         }
     }
 

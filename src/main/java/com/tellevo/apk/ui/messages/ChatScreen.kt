@@ -199,7 +199,7 @@ private fun MessageBubble(m: MessageDto, mine: Boolean) {
             // One 4dp corner per bubble: bottom-end for own messages, top-end for the peer's.
             Surface(
                 shape = RoundedCornerShape(
-                    topStart = if (mine) 18.dp else 18.dp,
+                    topStart = 18.dp,
                     topEnd = if (mine) 18.dp else 4.dp,
                     bottomEnd = if (mine) 4.dp else 18.dp,
                     bottomStart = 18.dp

@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableState
 import com.tellevo.apk.core.ServiceLocator
 import com.tellevo.apk.core.network.MyPackage
 import com.tellevo.apk.core.network.PackageDto
-import com.tellevo.apk.core.network.SimpleResponse
 import com.tellevo.apk.core.network.SubscribeRequest
 import com.tellevo.apk.ui.components.ContentState
 import kotlinx.coroutines.CoroutineScope
@@ -17,17 +16,17 @@ internal class PackageSubscribeAction(
     private val content: MutableState<ContentState>,
     private val list: MutableState<List<PackageDto>>,
     private val busyId: MutableState<String?>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Set before launching so the package is marked busy before the network call starts.
         busyId.value = dto.id
         scope.launch {
-            ServiceLocator.repos.run<SimpleResponse> {
+            ServiceLocator.repos.run {
                 ServiceLocator.network.api.subscribePackage(SubscribeRequest(dto.id))
             }
-                .onSuccess { resp ->
+                .onSuccess {
                     // Refresh the current subscription, then reload the package list
-                    ServiceLocator.repos.run<MyPackage> { ServiceLocator.network.api.myPackage() }
+                    ServiceLocator.repos.run { ServiceLocator.network.api.myPackage() }
                         .onSuccess { my ->
                             mine.value = my
                         }
@@ -35,7 +34,6 @@ internal class PackageSubscribeAction(
                     // this sits outside that inner success handler.
                     load(scope, content, list, mine)
                 }
-                .onFailure { }
             // Cleared after the whole request chain, whether subscribing succeeded or failed, so
             // the busy marker only covers this attempt.
             busyId.value = null

@@ -54,7 +54,7 @@ internal fun LazyItemScope.GigDetailItemContent(
     gigState: MutableState<GigDto?>,
     onOpenChat: (String, String) -> Unit,
     savedState: MutableState<Boolean>,
-    selectedOrderState: MutableState<GigPackageDto?>,
+    selectedPackageState: MutableState<GigPackageDto?>,
     statusState: MutableState<String?>,
     noteState: MutableState<String>,
     busyState: MutableState<Boolean>,
@@ -63,7 +63,7 @@ internal fun LazyItemScope.GigDetailItemContent(
     // These delegate to the caller's states, so writes here recompose GigDetailScreen as well.
     val gig by gigState
     val saved by savedState
-    var selectedOrder by selectedOrderState
+    var selectedPackage by selectedPackageState
     var status by statusState
     var note by noteState
     var busy by busyState
@@ -126,7 +126,7 @@ internal fun LazyItemScope.GigDetailItemContent(
             // Selection is matched by package name, so a reloaded list keeps the choice
             // highlighted, and packages sharing a name all show as selected.
             packages.forEach { p ->
-                PackageRow(p, selectedOrder?.name == p.name) { selectedOrder = p }
+                PackageRow(p, selectedPackage?.name == p.name) { selectedPackage = p }
             }
         }
 
@@ -143,13 +143,13 @@ internal fun LazyItemScope.GigDetailItemContent(
                 minLines = 2)
             Spacer(Modifier.height(12.dp))
             SolidBtn(
-                "Order — ${formatEtb(if (selectedOrder != null) selectedOrder!!.price else gig?.price ?: 0.0)}",
+                "Order — ${formatEtb(if (selectedPackage != null) selectedPackage!!.price else gig?.price ?: 0.0)}",
                 {
                     // Setting busy before launching disables the button at once, so a second tap
                     // can't start another order; clearing status removes the previous result
                     // message.
                     busy = true; status = null
-                    scope.launch { placeOrder(gigId, selectedOrderState, noteState, statusState, busyState) }
+                    scope.launch { placeOrder(gigId, selectedPackageState, noteState, statusState, busyState) }
                 },
                 Modifier.fillMaxWidth(), enabled = !busy,
             )

@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
 fun GigDetailScreen(
     gigId: String,
     onBack: () -> Unit,
-    onOpenChat: (conversationId: String, other: String) -> Unit,
+    onOpenChat: (userId: String, name: String) -> Unit,
     onOpenProfile: (String) -> Unit,
     onPurchase: () -> Unit,
     onEdit: () -> Unit,
@@ -60,7 +60,7 @@ fun GigDetailScreen(
     val note = remember { mutableStateOf("") }
     val status = remember { mutableStateOf<String?>(null) }
     // No package is selected until the user taps one.
-    val selectedOrderRef = remember { mutableStateOf<GigPackageDto?>(null) }
+    val selectedPackage = remember { mutableStateOf<GigPackageDto?>(null) }
     val repos = ServiceLocator.repos
     val scope = rememberCoroutineScope()
 
@@ -91,7 +91,7 @@ fun GigDetailScreen(
                     gigState = gig,
                     onOpenChat = onOpenChat,
                     savedState = saved,
-                    selectedOrderState = selectedOrderRef,
+                    selectedPackageState = selectedPackage,
                     statusState = status,
                     noteState = note,
                     busyState = busy,

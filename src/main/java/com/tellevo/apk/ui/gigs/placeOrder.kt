@@ -7,14 +7,14 @@ import com.tellevo.apk.core.network.OrderCreateRequest
 
 internal suspend fun placeOrder(
     gigId: String,
-    selectedOrder: MutableState<GigPackageDto?>,
+    selectedPackage: MutableState<GigPackageDto?>,
     note: MutableState<String>,
     status: MutableState<String?>,
     busy: MutableState<Boolean>,
 ) {
     // Both outcomes reset busy to false, so a completed request never leaves the form locked.
     ServiceLocator.repos.run {
-        ServiceLocator.network.api.createOrder(OrderCreateRequest(gigId, selectedOrder.value?.name, note.value))
+        ServiceLocator.network.api.createOrder(OrderCreateRequest(gigId, selectedPackage.value?.name, note.value))
     }
         .onSuccess {
             setStatus(status, "Order placed. The seller has been notified.")

@@ -32,7 +32,7 @@ internal class DeliverySection(
   private val data: MutableState<JobResponse?>,
 ) {
   @Composable
-  operator fun invoke(scope2: LazyItemScope) {
+  operator fun invoke(itemScope: LazyItemScope) {
     // Delegated read subscribes this composable, so each keystroke recomposes the field with the
     // new text.
     val msg by deliveryMsg

@@ -87,9 +87,9 @@ fun ChatScreen(peerId: String, peerName: String, onBack: () -> Unit, onOpenCall:
         load()
     }
     // Every event is handled in turn, so a burst of messages all reach the list.
-    LaunchedEffect(peerId) { chat.events.collect { events ->
+    LaunchedEffect(peerId) { chat.events.collect { event ->
         // Events that are not messages are ignored.
-        val m = (events as? WsEvent.Message)?.message
+        val m = (event as? WsEvent.Message)?.message
         // Keeps messages in either direction with this peer and drops events for other chats.
         if (m != null && (m.senderId == peerId || m.receiverId == peerId)) {
             // The list grows only from events after the initial load.

@@ -16,7 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J12 and J16: public profiles and the Profile tab's menu (wallet, saved, alerts, plans, admin). */
+/** Public profiles and the Profile tab's menu (wallet, saved, alerts, plans, admin). */
 class AccountTest : AppTest() {
     private fun menu(item: String) { press("Profile"); press(item) }
 

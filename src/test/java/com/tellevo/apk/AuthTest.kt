@@ -8,7 +8,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J2 and J3: sign up, sign in, the refusals that keep the form, and log out. */
+/** Sign up, sign in, the refusals that keep the form, and log out. */
 class AuthTest : AppTest() {
     @Test fun signUpLandsInShellWithStoredTokenSentAsBearer() {
         launch()

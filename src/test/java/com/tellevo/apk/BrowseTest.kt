@@ -22,7 +22,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 
-/** J4, J5, J8, J11, J13 and J17: home, the gigs, jobs and sellers lists, conversations and the merch market. */
+/** Home, the gigs, jobs and sellers lists, conversations and the merch market. */
 class BrowseTest : AppTest() {
     private fun absent(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
 

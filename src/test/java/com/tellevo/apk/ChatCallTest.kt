@@ -36,7 +36,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J14 and J15: chat over the WebSocket, calls both ways, and the ChatSocket frame rules. */
+/** Chat over the WebSocket, calls both ways, and the ChatSocket frame rules. */
 class ChatCallTest : AppTest() {
     // The chat header's call button: a button with neither text nor a description.
     private val callButton = SemanticsMatcher("call button") {

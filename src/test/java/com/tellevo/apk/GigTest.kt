@@ -18,7 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J6 and J7: the gig detail (save, order, message, own gig) and publishing and editing a gig. */
+/** The gig detail (save, order, message, own gig) and publishing and editing a gig. */
 class GigTest : AppTest() {
     private val twoPackages = """[{"name":"Basic","price":400,"deliveryTime":3,"revisions":1},{"name":"Premium","price":900,"deliveryTime":5,"revisions":3}]"""
 

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J9 and J10: posting a job, and bid → award → deliver → approve or reject, each side on its own start. */
+/** Posting a job, and bid → award → deliver → approve or reject, each side on its own start. */
 class JobFlowTest : AppTest() {
     private fun openJob(title: String) { press("Jobs"); press(title); waitFor(title) }
     private fun status(jobId: String) = call(null, "GET", "jobs/$jobId").getValue("job").jsonObject.getValue("status").jsonPrimitive.content

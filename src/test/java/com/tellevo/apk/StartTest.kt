@@ -8,7 +8,7 @@ import com.tellevo.apk.core.data.AuthStore
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J1: the start opens on sign-in with no session and on the main shell with a cached one. */
+/** The start opens on sign-in with no session and on the main shell with a cached one. */
 class StartTest : AppTest() {
     @Test fun withoutSessionOpensSignIn() {
         launch()

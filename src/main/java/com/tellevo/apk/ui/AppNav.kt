@@ -36,7 +36,7 @@ fun AppNav() {
     val auth = ServiceLocator.auth
     val user by auth.user.collectAsState()
 
-    // 引导：未登录 → auth，已登录 → main
+    // Start: signed out → auth, signed in → main
     var start by remember { mutableStateOf<String?>(null) }
     // Keyed on user, so the start route is recomputed on every login or logout; start stays null
     // until this effect first runs.

@@ -2,7 +2,7 @@ package com.tellevo.apk.core.network
 
 import kotlinx.serialization.Serializable
 
-/** Peer de una llamada. */
+/** The other party of a call. */
 @Serializable
 data class CallPeerDto(
     val id: String = "",

@@ -31,13 +31,11 @@ import androidx.compose.ui.unit.dp
 import com.tellevo.apk.core.ServiceLocator
 import com.tellevo.apk.core.network.JobCreateRequest
 import com.tellevo.apk.core.network.JobDto
+import com.tellevo.apk.core.network.parseStringList
 import com.tellevo.apk.ui.components.SolidBtn
 import com.tellevo.apk.ui.theme.Rust
 
 import kotlinx.coroutines.launch
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * JobPublish — form for posting a job, prefilled from [initial] when given.
@@ -54,9 +52,9 @@ fun JobPublishScreen(jobId: String?, initial: JobDto?, onBack: () -> Unit) {
     var minB     by remember { mutableStateOf(initial?.budgetMin?.toString() ?: "1000") }
     var maxB     by remember { mutableStateOf(initial?.budgetMax?.toString() ?: "3000") }
     var deadline by remember { mutableStateOf(initial?.deadline ?: "") }
-    // Stored media, a JSON array, is shown as the comma-separated URLs that submit reads; if parsing
-    // fails the field starts empty instead of throwing.
-    var media    by remember { mutableStateOf(initial?.media?.let { runCatching { Json.parseToJsonElement(it).jsonArray.joinToString(", ") { u -> u.jsonPrimitive.content } }.getOrNull() } ?: "") }
+    // Stored media, a JSON array, is shown as the comma-separated URLs that submit reads, parsed as
+    // the gig gallery is; anything unparseable starts the field empty.
+    var media    by remember { mutableStateOf(parseStringList(initial?.media).joinToString(", ")) }
     var busy     by remember { mutableStateOf(false) }
     var message  by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()

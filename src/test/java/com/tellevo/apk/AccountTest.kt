@@ -1,5 +1,7 @@
 package com.tellevo.apk
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -122,8 +124,8 @@ class AccountTest : AppTest() {
             compose.waitForIdle()
             app.onActivity { a ->
                 val view = a.window.decorView
-                val shot = android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888)
-                view.draw(android.graphics.Canvas(shot))
+                val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                view.draw(Canvas(shot))
                 val sage = SageGreen.toArgb()
                 val xs = (0 until shot.width).filter { x -> (0 until shot.height).any { y -> shot.getPixel(x, y) == sage } }
                 assertTrue("candle at x ${xs.firstOrNull()} of ${shot.width}", xs.isNotEmpty() && xs.average() in shot.width * 0.4..shot.width * 0.6)
